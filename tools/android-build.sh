@@ -16,15 +16,22 @@ for aar in "$aars"/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && unzip -qo "$aar")
   if [ -f "$dir/classes.jar" ]; then
-    (cd "$target/classes" && unzip -qqo "$dir/classes.jar" -x 'META-INF/*' || true)
+    (cd "$target/classes" && unzip -qqo "$dir/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
   fi
   for jar in "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$target/classes" && unzip -qqo "$jar" -x 'META-INF/*' || true)
+    [ -f "$jar" ] && (cd "$target/classes" && unzip -qqo "$jar" -x 'META-INF/*' 2>/dev/null || true)
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
+done
+
+# AARs that only the tests use (Robolectric's androidx.test parts)
+for aar in "$target"/aar-test/*.aar; do
+  [ -f "$aars/$(basename "$aar")" ] && continue
+  unzip -qqo "$aar" classes.jar -d "$target/aar-test/$(basename "$aar" .aar)"
+  (cd "$target/test-classes" && unzip -qqo "$target/aar-test/$(basename "$aar" .aar)/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
