@@ -2,6 +2,7 @@
 package apiserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +45,7 @@ public class ApiServer {
     private final ExecutorService pool;
     private final State state;
     private final List<Route> routes = new ArrayList<>();
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -57,11 +58,11 @@ public class ApiServer {
         http.createContext("/", this::handle);
         state = new State(baseUrl());
         AccountRoutes.register(this, state);
-        //TODO HomeRoutes.register(this, state);
-        //TODO CartRoutes.register(this, state);
-        //TODO MineRoutes.register(this, state);
-        //TODO FlashRoutes.register(this, state);
-        //TODO RewardRoutes.register(this, state);
+        HomeRoutes.register(this, state);
+        CartRoutes.register(this, state);
+        MineRoutes.register(this, state);
+        FlashRoutes.register(this, state);
+        RewardRoutes.register(this, state);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */

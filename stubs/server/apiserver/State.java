@@ -131,6 +131,7 @@ public class State {
 
     /** One purchase of shares in a period. */
     public static class Rec {
+        public Period period;
         public int memberId, count;
         public long at;
         public List<String> sns = new ArrayList<>();
@@ -306,7 +307,6 @@ public class State {
             a.supportBuy = o.get("support_buy").getAsInt();
             a.recommend = o.get("recommend").getAsInt();
             auctions.put(a.id, a);
-            openPeriod(a);
         }
         for (JsonElement e : seed.getAsJsonArray("areas")) provinces.add(area(e.getAsJsonObject(), 0));
         for (JsonElement e : seed.getAsJsonArray("carouses")) carouses.add(e.getAsJsonObject());
@@ -350,8 +350,9 @@ public class State {
                 }
             }
         }
-        // Seeded activity happens a day back, so its draws are already revealed.
+        // The seeded auctions open and sell a day back, so their draws are already revealed.
         offset = -DAY;
+        for (Auction a : auctions.values()) openPeriod(a);
         for (JsonElement e : seed.getAsJsonArray("purchases")) {
             JsonObject o = e.getAsJsonObject();
             Member m = memberByMobile(o.get("mobile").getAsString());
@@ -421,7 +422,7 @@ public class State {
     }
 
     static String time(long millis) {
-        return millis <= 0 ? "" : new SimpleDateFormat(DATE_TIME).format(new Date(millis));
+        return millis <= 0 ? null : new SimpleDateFormat(DATE_TIME).format(new Date(millis));
     }
 
     static String day(long millis) {
@@ -583,6 +584,19 @@ public class State {
         invites.add(r);
     }
 
+    /** The payment gateway's notice: the recharge is paid and its money added to the balance (once). */
+    public void payRecharge(String tradeNo) {
+        for (Recharge rc : recharges) {
+            if (!rc.tradeNo.equals(tradeNo)) continue;
+            if (!rc.paid) {
+                rc.paid = true;
+                credit(members.get(rc.memberId), rc.money, "充值");
+            }
+            return;
+        }
+        throw fail("充值订单不存在");
+    }
+
     // ---- coupons ----
 
     Coupon addCoupon(Member m, double denomination, double minMoney, String title, String desc, int days) {
@@ -663,6 +677,7 @@ public class State {
             Period p = a.current;
             int n = Math.min(quantity, p.target - p.sold);
             Rec r = new Rec();
+            r.period = p;
             r.memberId = m.id;
             r.count = n;
             r.at = now();
