@@ -3,6 +3,7 @@ package com.jalvadex.mxep.network.interceptors;
 import com.jalvadex.mxep.helper.LoginHelper;
 import com.jalvadex.mxep.model.ApiModel;
 import com.jalvadex.mxep.model.account.UserAuth;
+import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.AccountApi;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class TokenInterceptor implements Interceptor {
             // A separate Retrofit with no client set, so this interceptor is not on it and the
             // refresh call cannot trigger another refresh.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.service.example/")
+                    .baseUrl(RetrofitUtils.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
