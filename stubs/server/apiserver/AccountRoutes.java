@@ -69,13 +69,8 @@ final class AccountRoutes {
             Integer id = s.oauth.get(key);
             State.Member m = id == null ? null : s.members.get(id);
             if (m == null) {
-                m = new State.Member();
-                m.id = s.next("member");
-                m.nick_name = r.str("nickname") != null ? r.str("nickname") : "";
+                m = s.newMember("", null, r.str("nickname") != null ? r.str("nickname") : "");
                 m.avatar = r.str("avatar") != null ? r.str("avatar") : "";
-                m.invitation_code = String.format("MX%04d", m.id);
-                m.createdAt = s.now();
-                s.members.put(m.id, m);
                 s.oauth.put(key, m.id);
             }
             return s.login(m);
@@ -84,12 +79,7 @@ final class AccountRoutes {
             String refresh = r.str("refresh_token");
             State.Token t = refresh == null ? null : s.refreshTokens.get(refresh);
             if (t == null || t.expireAt <= s.now()) throw fail("登录已失效，请重新登录");
-            State.Token access = new State.Token();
-            access.memberId = t.memberId;
-            access.expireAt = s.now() + s.param("access_token_seconds") * 1000L;
-            String a = s.token();
-            s.accessTokens.put(a, access);
-            return State.authView(a, access, refresh, t);
+            return s.auth(t.memberId, refresh);
         });
 
         api.get("members", r -> userInfo(s, r.member()));

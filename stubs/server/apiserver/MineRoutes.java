@@ -156,7 +156,7 @@ final class MineRoutes {
             return AccountRoutes.userInfo(s, m);
         });
 
-        api.get("recharge", r -> obj("rules", s.paramS("recharge_rules"), "amounts", s.paramA("recharge_amounts"),
+        api.get("recharge", r -> obj("rules", s.paramS("recharge_rules"), "moneys", s.paramA("recharge_moneys"),
                 "payments", s.paramA("pay_types")));
         api.post("recharge", r -> {
             State.Member m = r.member();

@@ -405,7 +405,7 @@ public class State {
     }
 
     /** Moves the server's clock forward (draw countdowns, shipping, expiry, flash-sale sections). */
-    public void advance(long seconds) {
+    public synchronized void advance(long seconds) {
         offset += seconds * 1000;
         tick();
     }
@@ -473,8 +473,9 @@ public class State {
 
     // ---- members ----
 
-    public Member memberByMobile(String mobile) {
-        for (Member m : members.values()) if (mobile != null && mobile.equals(m.mobile)) return m;
+    public synchronized Member memberByMobile(String mobile) {
+        if (mobile == null || mobile.isEmpty()) return null;
+        for (Member m : members.values()) if (mobile.equals(m.mobile)) return m;
         return null;
     }
 
@@ -509,24 +510,25 @@ public class State {
         throw fail("邀请码不存在");
     }
 
-    /** Issues an access token and a refresh token; answers the UserAuth object. */
+    /** Issues a refresh token and an access token; answers the UserAuth object. */
     Map<String, Object> login(Member m) {
-        Token access = new Token();
-        access.memberId = m.id;
-        access.expireAt = now() + param("access_token_seconds") * 1000L;
-        String a = token();
-        accessTokens.put(a, access);
-        Token refresh = new Token();
-        refresh.memberId = m.id;
-        refresh.expireAt = now() + param("refresh_token_days") * DAY;
-        String r = token();
-        refreshTokens.put(r, refresh);
-        return authView(a, access, r, refresh);
+        return auth(m.id, issue(refreshTokens, m.id, param("refresh_token_days") * DAY));
     }
 
-    static Map<String, Object> authView(String a, Token access, String r, Token refresh) {
-        return ApiServer.obj("access_token", a, "refresh_token", r, "expire_time", time(access.expireAt),
-                "refresh_expire_time", time(refresh.expireAt));
+    /** A new access token next to this refresh token, as a UserAuth object. */
+    Map<String, Object> auth(int memberId, String refresh) {
+        String a = issue(accessTokens, memberId, param("access_token_seconds") * 1000L);
+        return ApiServer.obj("access_token", a, "refresh_token", refresh, "expire_time", time(accessTokens.get(a).expireAt),
+                "refresh_expire_time", time(refreshTokens.get(refresh).expireAt));
+    }
+
+    private String issue(Map<String, Token> into, int memberId, long life) {
+        Token t = new Token();
+        t.memberId = memberId;
+        t.expireAt = now() + life;
+        String key = token();
+        into.put(key, t);
+        return key;
     }
 
     // ---- money, points, messages ----
@@ -585,7 +587,7 @@ public class State {
     }
 
     /** The payment gateway's notice: the recharge is paid and its money added to the balance (once). */
-    public void payRecharge(String tradeNo) {
+    public synchronized void payRecharge(String tradeNo) {
         for (Recharge rc : recharges) {
             if (!rc.tradeNo.equals(tradeNo)) continue;
             if (!rc.paid) {
@@ -753,7 +755,7 @@ public class State {
     }
 
     /** Ships a paid goods order or a prize with an address (status 20 → 21). */
-    public void ship(int orderId) {
+    public synchronized void ship(int orderId) {
         Object o = orders.get(orderId);
         if (o instanceof GoodsOrder && ((GoodsOrder) o).status == 20) {
             GoodsOrder g = (GoodsOrder) o;
