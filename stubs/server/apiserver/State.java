@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +39,7 @@ public class State {
     final JsonObject params;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Integer> seqs = new HashMap<>();
-    private long offset;
+    private long offset, frozen;
 
     final Map<Integer, Member> members = new LinkedHashMap<>();
     final Map<String, Token> accessTokens = new HashMap<>();
@@ -90,7 +91,6 @@ public class State {
         public double balance;
         public String mobile = "", password, nick_name = "", avatar = "", invitation_code, lastSignDay, pendingMobile;
         boolean bindConfirmed;
-        long createdAt;
     }
 
     public static class Token {
@@ -284,14 +284,15 @@ public class State {
 
     State(String baseUrl) {
         this.baseUrl = baseUrl;
-        JsonObject seed = new Gson().fromJson(readSeed().replace("{base}", baseUrl), JsonObject.class);
+        Gson gson = new Gson();
+        JsonObject seed = gson.fromJson(readSeed().replace("{base}", baseUrl), JsonObject.class);
         params = seed.getAsJsonObject("params");
         for (JsonElement e : seed.getAsJsonArray("categories")) {
-            Category c = new Gson().fromJson(e, Category.class);
+            Category c = gson.fromJson(e, Category.class);
             categories.put(c.id, c);
         }
         for (JsonElement e : seed.getAsJsonArray("goods")) {
-            Goods g = new Gson().fromJson(e, Goods.class);
+            Goods g = gson.fromJson(e, Goods.class);
             goods.put(g.id, g);
             seqs.put("goods", Math.max(seq("goods"), g.id));
         }
@@ -350,8 +351,15 @@ public class State {
                 }
             }
         }
-        // The seeded auctions open and sell a day back, so their draws are already revealed.
-        offset = -DAY;
+        // The seeded auctions open and sell at noon yesterday, a fixed moment, so their draws (which depend on
+        // the purchase times) always come out the same and are already revealed.
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        frozen = noon.getTimeInMillis();
         for (Auction a : auctions.values()) openPeriod(a);
         for (JsonElement e : seed.getAsJsonArray("purchases")) {
             JsonObject o = e.getAsJsonObject();
@@ -364,25 +372,18 @@ public class State {
             JsonObject o = e.getAsJsonObject();
             reserve(memberByMobile(o.get("mobile").getAsString()), flashGoods.get(o.get("flash_goods").getAsInt()));
         }
-        offset = 0;
+        frozen = 0;
         tick();
     }
 
     private static String readSeed() {
         try (InputStream in = State.class.getResourceAsStream("/apiserver/seed.json")) {
-            if (in != null) return new String(readAll(in), StandardCharsets.UTF_8);
+            if (in != null) return new String(ApiServer.readAll(in), StandardCharsets.UTF_8);
             Path p = Paths.get("stubs/server/apiserver/seed.json");
             return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed.json", e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private Area area(JsonObject o, int parentId) {
@@ -401,7 +402,7 @@ public class State {
 
     /** The server's clock: the real time moved by {@link #advance(long)}. */
     public long now() {
-        return System.currentTimeMillis() + offset;
+        return frozen != 0 ? frozen : System.currentTimeMillis() + offset;
     }
 
     /** Moves the server's clock forward (draw countdowns, shipping, expiry, flash-sale sections). */
@@ -486,7 +487,6 @@ public class State {
         m.password = password;
         m.nick_name = nickname != null ? nickname : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
         m.invitation_code = String.format("MX%04d", m.id);
-        m.createdAt = now();
         members.put(m.id, m);
         return m;
     }
