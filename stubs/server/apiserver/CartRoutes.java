@@ -54,10 +54,9 @@ final class CartRoutes {
             o.order_sn = s.orderSn("A");
             for (State.CartLine l : cart(s, m).values()) o.lines.put(l.auctionId, l.quantity);
             o.total = total;
-            o.couponFree = o.coupon == null ? 0 : Math.min(total, o.coupon.denomination);
+            o.couponFree = State.couponFree(o.coupon, total);
             o.actual = State.money(total - o.couponFree);
-            o.createdAt = s.now();
-            o.expireAt = o.createdAt + s.param("order_expire_minutes") * 60_000L;
+            o.expireAt = s.now() + s.param("order_expire_minutes") * 60_000L;
             if (o.coupon != null) o.coupon.usedOrderId = o.id;
             s.register(o.id, o.order_sn, o);
             cart(s, m).clear();
@@ -147,20 +146,22 @@ final class CartRoutes {
 
     static Map<String, Object> cartView(State s, State.Member m) {
         List<Object> lines = new ArrayList<>();
-        double total = 0;
         for (State.CartLine l : cart(s, m).values()) {
             State.Auction a = s.auctions.get(l.auctionId);
             State.Goods g = s.goodsOf(a);
             lines.add(obj("id", l.id, "auction_id", a.id, "auction_date_id", a.current.id, "name", g.name, "thumb", g.thumb,
                     "quantity", l.quantity, "price", a.price, "target", a.current.target, "remain", a.current.target - a.current.sold,
                     "date_sn", a.current.date_sn));
-            total += l.quantity * a.price;
         }
-        return obj("carts", lines, "total", lines.size(), "total_price", (int) Math.round(total));
+        return obj("carts", lines, "total", lines.size(), "total_price", (int) Math.round(cartSum(s, m)));
     }
 
     private static double cartTotal(State s, State.Member m) {
         if (cart(s, m).isEmpty()) throw fail("购物车是空的");
+        return cartSum(s, m);
+    }
+
+    private static double cartSum(State s, State.Member m) {
         double total = 0;
         for (State.CartLine l : cart(s, m).values()) total += l.quantity * s.auctions.get(l.auctionId).price;
         return State.money(total);
@@ -168,7 +169,7 @@ final class CartRoutes {
 
     /** A SettlementBean: totals, coupon, what is still to pay, the balance and the member's addresses. */
     static Map<String, Object> settlement(State s, State.Member m, double total, State.Coupon c, double prepay, String sn, long expireAt) {
-        double free = c == null ? 0 : Math.min(total, c.denomination);
+        double free = State.couponFree(c, total);
         double actual = State.money(Math.max(0, total - prepay - free));
         Map<String, Object> o = obj("total_money", total, "coupon_free_money", free, "free_money", 0.0, "actual_money", actual,
                 "need_pay", actual, "prepay_money", (int) prepay, "balance", m.balance, "current_time", State.time(s.now()),
@@ -211,7 +212,7 @@ final class CartRoutes {
         o.quantity = quantity;
         o.price = price;
         o.prepay = prepay;
-        o.couponFree = o.coupon == null ? 0 : Math.min(o.total, o.coupon.denomination);
+        o.couponFree = State.couponFree(o.coupon, o.total);
         o.actual = State.money(Math.max(0, o.total - prepay - o.couponFree));
         o.address = addr.copy();
         o.createdAt = o.statusAt = s.now();

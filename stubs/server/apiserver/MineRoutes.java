@@ -29,8 +29,7 @@ final class MineRoutes {
         api.post("members/addresses", r -> {
             State.Member m = r.member();
             int id = r.i("id", 0);
-            State.Address a = id > 0 ? s.addresses.get(id) : new State.Address();
-            if (a == null || (id > 0 && a.memberId != m.id)) throw fail("地址不存在");
+            State.Address a = id > 0 ? own(s, m, id) : new State.Address();
             String consignee = r.need("consignee", "请填写收货人姓名");
             String mobile = r.need("mobile", "请填写手机号");
             State.Area p = s.areas.get(r.i("province_id", 0)), c = s.areas.get(r.i("city_id", 0)), d = s.areas.get(r.i("district_id", 0));

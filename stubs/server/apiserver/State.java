@@ -54,7 +54,7 @@ public class State {
     final Map<Integer, Category> categories = new LinkedHashMap<>();
     final Map<Integer, Goods> goods = new LinkedHashMap<>();
     final Map<Integer, Auction> auctions = new LinkedHashMap<>();
-    final Map<Integer, Period> periods = new HashMap<>();
+    final Map<Integer, Period> periods = new LinkedHashMap<>();
     final Map<Integer, Area> areas = new LinkedHashMap<>();
     final List<Area> provinces = new ArrayList<>();
 
@@ -156,7 +156,7 @@ public class State {
         public Map<Integer, Integer> lines = new LinkedHashMap<>();
         public double total, couponFree, actual;
         public Coupon coupon;
-        public long createdAt, expireAt;
+        public long expireAt;
         public boolean paid;
     }
 
@@ -613,6 +613,11 @@ public class State {
         c.endDate = day(now() + days * DAY);
         coupons.put(c.id, c);
         return c;
+    }
+
+    /** What a coupon takes off an order of this total. */
+    static double couponFree(Coupon c, double total) {
+        return c == null ? 0 : Math.min(total, c.denomination);
     }
 
     boolean couponExpired(Coupon c) {
