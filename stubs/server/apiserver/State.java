@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +39,7 @@ public class State {
     final JsonObject params;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Integer> seqs = new HashMap<>();
-    private long offset;
+    private long offset, frozen;
 
     final Map<Integer, Member> members = new LinkedHashMap<>();
     final Map<String, Token> accessTokens = new HashMap<>();
@@ -53,7 +54,7 @@ public class State {
     final Map<Integer, Category> categories = new LinkedHashMap<>();
     final Map<Integer, Goods> goods = new LinkedHashMap<>();
     final Map<Integer, Auction> auctions = new LinkedHashMap<>();
-    final Map<Integer, Period> periods = new HashMap<>();
+    final Map<Integer, Period> periods = new LinkedHashMap<>();
     final Map<Integer, Area> areas = new LinkedHashMap<>();
     final List<Area> provinces = new ArrayList<>();
 
@@ -90,7 +91,6 @@ public class State {
         public double balance;
         public String mobile = "", password, nick_name = "", avatar = "", invitation_code, lastSignDay, pendingMobile;
         boolean bindConfirmed;
-        long createdAt;
     }
 
     public static class Token {
@@ -156,7 +156,7 @@ public class State {
         public Map<Integer, Integer> lines = new LinkedHashMap<>();
         public double total, couponFree, actual;
         public Coupon coupon;
-        public long createdAt, expireAt;
+        public long expireAt;
         public boolean paid;
     }
 
@@ -284,14 +284,15 @@ public class State {
 
     State(String baseUrl) {
         this.baseUrl = baseUrl;
-        JsonObject seed = new Gson().fromJson(readSeed().replace("{base}", baseUrl), JsonObject.class);
+        Gson gson = new Gson();
+        JsonObject seed = gson.fromJson(readSeed().replace("{base}", baseUrl), JsonObject.class);
         params = seed.getAsJsonObject("params");
         for (JsonElement e : seed.getAsJsonArray("categories")) {
-            Category c = new Gson().fromJson(e, Category.class);
+            Category c = gson.fromJson(e, Category.class);
             categories.put(c.id, c);
         }
         for (JsonElement e : seed.getAsJsonArray("goods")) {
-            Goods g = new Gson().fromJson(e, Goods.class);
+            Goods g = gson.fromJson(e, Goods.class);
             goods.put(g.id, g);
             seqs.put("goods", Math.max(seq("goods"), g.id));
         }
@@ -350,8 +351,15 @@ public class State {
                 }
             }
         }
-        // The seeded auctions open and sell a day back, so their draws are already revealed.
-        offset = -DAY;
+        // The seeded auctions open and sell at noon yesterday, a fixed moment, so their draws (which depend on
+        // the purchase times) always come out the same and are already revealed.
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        frozen = noon.getTimeInMillis();
         for (Auction a : auctions.values()) openPeriod(a);
         for (JsonElement e : seed.getAsJsonArray("purchases")) {
             JsonObject o = e.getAsJsonObject();
@@ -364,25 +372,18 @@ public class State {
             JsonObject o = e.getAsJsonObject();
             reserve(memberByMobile(o.get("mobile").getAsString()), flashGoods.get(o.get("flash_goods").getAsInt()));
         }
-        offset = 0;
+        frozen = 0;
         tick();
     }
 
     private static String readSeed() {
         try (InputStream in = State.class.getResourceAsStream("/apiserver/seed.json")) {
-            if (in != null) return new String(readAll(in), StandardCharsets.UTF_8);
+            if (in != null) return new String(ApiServer.readAll(in), StandardCharsets.UTF_8);
             Path p = Paths.get("stubs/server/apiserver/seed.json");
             return new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed.json", e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private Area area(JsonObject o, int parentId) {
@@ -401,11 +402,11 @@ public class State {
 
     /** The server's clock: the real time moved by {@link #advance(long)}. */
     public long now() {
-        return System.currentTimeMillis() + offset;
+        return frozen != 0 ? frozen : System.currentTimeMillis() + offset;
     }
 
     /** Moves the server's clock forward (draw countdowns, shipping, expiry, flash-sale sections). */
-    public void advance(long seconds) {
+    public synchronized void advance(long seconds) {
         offset += seconds * 1000;
         tick();
     }
@@ -473,8 +474,9 @@ public class State {
 
     // ---- members ----
 
-    public Member memberByMobile(String mobile) {
-        for (Member m : members.values()) if (mobile != null && mobile.equals(m.mobile)) return m;
+    public synchronized Member memberByMobile(String mobile) {
+        if (mobile == null || mobile.isEmpty()) return null;
+        for (Member m : members.values()) if (mobile.equals(m.mobile)) return m;
         return null;
     }
 
@@ -485,7 +487,6 @@ public class State {
         m.password = password;
         m.nick_name = nickname != null ? nickname : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4);
         m.invitation_code = String.format("MX%04d", m.id);
-        m.createdAt = now();
         members.put(m.id, m);
         return m;
     }
@@ -509,24 +510,25 @@ public class State {
         throw fail("邀请码不存在");
     }
 
-    /** Issues an access token and a refresh token; answers the UserAuth object. */
+    /** Issues a refresh token and an access token; answers the UserAuth object. */
     Map<String, Object> login(Member m) {
-        Token access = new Token();
-        access.memberId = m.id;
-        access.expireAt = now() + param("access_token_seconds") * 1000L;
-        String a = token();
-        accessTokens.put(a, access);
-        Token refresh = new Token();
-        refresh.memberId = m.id;
-        refresh.expireAt = now() + param("refresh_token_days") * DAY;
-        String r = token();
-        refreshTokens.put(r, refresh);
-        return authView(a, access, r, refresh);
+        return auth(m.id, issue(refreshTokens, m.id, param("refresh_token_days") * DAY));
     }
 
-    static Map<String, Object> authView(String a, Token access, String r, Token refresh) {
-        return ApiServer.obj("access_token", a, "refresh_token", r, "expire_time", time(access.expireAt),
-                "refresh_expire_time", time(refresh.expireAt));
+    /** A new access token next to this refresh token, as a UserAuth object. */
+    Map<String, Object> auth(int memberId, String refresh) {
+        String a = issue(accessTokens, memberId, param("access_token_seconds") * 1000L);
+        return ApiServer.obj("access_token", a, "refresh_token", refresh, "expire_time", time(accessTokens.get(a).expireAt),
+                "refresh_expire_time", time(refreshTokens.get(refresh).expireAt));
+    }
+
+    private String issue(Map<String, Token> into, int memberId, long life) {
+        Token t = new Token();
+        t.memberId = memberId;
+        t.expireAt = now() + life;
+        String key = token();
+        into.put(key, t);
+        return key;
     }
 
     // ---- money, points, messages ----
@@ -585,7 +587,7 @@ public class State {
     }
 
     /** The payment gateway's notice: the recharge is paid and its money added to the balance (once). */
-    public void payRecharge(String tradeNo) {
+    public synchronized void payRecharge(String tradeNo) {
         for (Recharge rc : recharges) {
             if (!rc.tradeNo.equals(tradeNo)) continue;
             if (!rc.paid) {
@@ -611,6 +613,11 @@ public class State {
         c.endDate = day(now() + days * DAY);
         coupons.put(c.id, c);
         return c;
+    }
+
+    /** What a coupon takes off an order of this total. */
+    static double couponFree(Coupon c, double total) {
+        return c == null ? 0 : Math.min(total, c.denomination);
     }
 
     boolean couponExpired(Coupon c) {
@@ -753,7 +760,7 @@ public class State {
     }
 
     /** Ships a paid goods order or a prize with an address (status 20 → 21). */
-    public void ship(int orderId) {
+    public synchronized void ship(int orderId) {
         Object o = orders.get(orderId);
         if (o instanceof GoodsOrder && ((GoodsOrder) o).status == 20) {
             GoodsOrder g = (GoodsOrder) o;
