@@ -13,7 +13,6 @@ import java.util.UUID;
 public class JPushInterface {
 
     private static final String PREFS = "jpush_stand_in";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** The id of this install, made on first use and kept until the app's data is cleared. */
     public static synchronized String getRegistrationID(Context context) {
@@ -28,11 +27,11 @@ public class JPushInterface {
 
     /** Accepted; the callback answers code 0 on the main thread, as the service's answer comes later. */
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
-        if (callback != null) MAIN.post(() -> callback.gotResult(0, alias, null));
+        if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, alias, null));
     }
 
     /** Accepted; the callback answers code 0 on the main thread. */
     public static void setTags(Context context, final Set<String> tags, final TagAliasCallback callback) {
-        if (callback != null) MAIN.post(() -> callback.gotResult(0, null, tags));
+        if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, null, tags));
     }
 }

@@ -36,7 +36,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     static final int TYPE_LOADING = 0x10000222;
     static final int TYPE_FOOTER = 0x10000333;
     static final int TYPE_EMPTY = 0x10000555;
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected List<T> mData;
     private final int layoutResId;
@@ -197,7 +196,7 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
         if (loading) return;
         loading = true;
         // Posted: the listener may change the data, which a RecyclerView refuses during layout.
-        MAIN.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (loading && showsLoading()) loadMoreListener.onLoadMoreRequested();
         });
     }
