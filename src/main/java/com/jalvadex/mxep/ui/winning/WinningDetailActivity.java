@@ -51,6 +51,8 @@ public class WinningDetailActivity extends BaseActivity {
     TextView tvJoinCount;
     @BindView(R.id.tv_reward_time)
     TextView tvRewardTime;
+    @BindView(R.id.tv_step_value1)
+    TextView tvStepValue1;
     @BindView(R.id.tv_step_value2)
     TextView tvStepValue2;
     @BindView(R.id.tv_step_value3)
