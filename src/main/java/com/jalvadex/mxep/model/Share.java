@@ -14,6 +14,12 @@ public class Share implements Serializable {
     private String date_sn;
     private String desc;
     private List<String> pictures;
+    /**
+     * 邀请分享（Invite.share）：标题、链接、图片
+     */
+    private String title;
+    private String share_uri;
+    private String thumb;
 
     public String getMember_name() {
         return member_name;
@@ -69,5 +75,29 @@ public class Share implements Serializable {
 
     public void setPictures(List<String> pictures) {
         this.pictures = pictures;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getShare_uri() {
+        return share_uri;
+    }
+
+    public void setShare_uri(String share_uri) {
+        this.share_uri = share_uri;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 }
