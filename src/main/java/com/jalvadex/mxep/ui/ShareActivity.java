@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.jalvadex.mxep.R;
+import com.jalvadex.mxep.controller.ShareController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,8 @@ public class ShareActivity extends Activity {
         mRecyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
-
+                new ShareController(ShareActivity.this).share(position);
+                finish();
             }
         });
     }
