@@ -7,6 +7,7 @@ import java.util.List;
  * 晒单。
  */
 public class Share implements Serializable {
+    private int id;
     private String member_name;
     private String avatar;
     private String create_time;
@@ -21,6 +22,14 @@ public class Share implements Serializable {
 
     public void setMember_name(String member_name) {
         this.member_name = member_name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getAvatar() {
