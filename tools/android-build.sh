@@ -8,8 +8,6 @@ target=$1
 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 aars=$target/aar
-# the ButterKnife pass writes its bindings afresh each build
-rm -rf "$target/generated-sources/butterknife"
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 res_args=()
