@@ -118,6 +118,14 @@ public class ApiServer {
         }
     }
 
+    /** Hands the member a red packet, as the shop's back office does; answers its id. */
+    public int giveCoupon(String mobile, double denomination, double minMoney, int days) {
+        synchronized (state) {
+            return state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, (int) denomination + "元红包",
+                    "满" + (int) minMoney + "梦想币可用", days).id;
+        }
+    }
+
     /** The state itself; lock on it while touching it from a test. */
     public State state() {
         return state;

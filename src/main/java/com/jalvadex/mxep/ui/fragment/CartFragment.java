@@ -312,10 +312,10 @@ public class CartFragment extends Fragment {
                 helper.setText(R.id.tv_label, item.getLabel())
                         .setVisible(R.id.tv_label, !StringUtils.isBlank(item.getLabel()) && !item.getLabel().equalsIgnoreCase("一元商品"))
                         .setBackgroundRes(R.id.tv_label, "百元商品".equalsIgnoreCase(item.getLabel()) ? R.drawable.img_index_lable : R.drawable.img_index_lable_yellow);
-                // Integer division, e.g. target 100 and sale_count 25 give 4. The guard avoids
-                // dividing by zero and leaves 0 when either value is 0 or negative.
+                // Percentage sold, truncated: e.g. target 100 and sale_count 25 give 25. The guard
+                // avoids dividing by zero and leaves 0 when either value is 0 or negative.
                 if (item.getTarget() > 0 && item.getSale_count() > 0) {
-                    progress = item.getTarget() / item.getSale_count();
+                    progress = item.getSale_count() * 100 / item.getTarget();
                 }
                 String format = getResources().getString(R.string.format_target_progress);
                 helper.setProgress(R.id.pb_progressbar, progress)

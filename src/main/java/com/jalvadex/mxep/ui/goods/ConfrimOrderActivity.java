@@ -190,9 +190,9 @@ public class ConfrimOrderActivity extends BaseActivity {
                             layoutMain.setVisibility(View.GONE);
                             SettlementBean bean = settlementBeanApiModel.getResult();
                             progressBarAddress.setVisibility(View.GONE);
-                            // The first address is the fallback, and the last one flagged
-                            // is_default 1 wins. For [A, B(default)] B is used.
-                            if(bean.getMember_addresses()!=null&&bean.getMember_addresses().size()>0) {
+                            // Until one is picked, the first address is the fallback, and the last
+                            // one flagged is_default 1 wins. For [A, B(default)] B is used.
+                            if(mAddress==null&&bean.getMember_addresses()!=null&&bean.getMember_addresses().size()>0) {
                                 mAddress = bean.getMember_addresses().get(0);
                                 for(Address address:bean.getMember_addresses()) {
                                     if(address.getIs_default()==1){
@@ -200,7 +200,7 @@ public class ConfrimOrderActivity extends BaseActivity {
                                     }
                                 }
                                 initAddress();
-                            }else{
+                            }else if(mAddress==null){
                                 tvAddAddress.setVisibility(View.VISIBLE);
                             }
                             tvTotalMoney.setText(String.format(getResources().getString(R.string.format_cny),bean.getTotal_money()));
