@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,8 +81,7 @@ public class CartTest {
         newMember(0);
         cart().addShoppingCart("2,4").toBlocking().first();
         View tab = cartTab();
-        assertTrue(texts(tab).toString(), texts(tab).contains("无线蓝牙耳机") && texts(tab).contains("智能手环")
-                && texts(tab).contains("共2件商品　总计：2梦想币"));
+        assertTrue(texts(tab).containsAll(list("无线蓝牙耳机", "智能手环", "共2件商品　总计：2梦想币")));
 
         View first = ((RecyclerView) tab.findViewById(R.id.rv_list)).getChildAt(0);
         tap(withText(first, "+"));
@@ -143,10 +141,10 @@ public class CartTest {
         cart().addShoppingCart("2,4").toBlocking().first();
         cart().setQuantity(2, 2, 12).toBlocking().first();
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, cartIntent());
-        assertTrue(AppTestSupport.visibleTexts(confirm).containsAll(list("共2件商品", "12人次", "1人次", "¥13.00")));
+        assertTrue(texts(confirm).containsAll(list("共2件商品", "12人次", "1人次", "¥13.00")));
 
         pickCoupon(confirm, "5元红包");
-        assertTrue(AppTestSupport.visibleTexts(confirm).containsAll(list("-¥5.00", "¥8.00")));
+        assertTrue(texts(confirm).containsAll(list("-¥5.00", "¥8.00")));
         tap(confirm.findViewById(R.id.btn_footer_confirm));
         Intent pay = shadowOf(confirm).getNextStartedActivity();
         assertEquals(PaymentActivity.CART, pay.getIntExtra("source", 0));
@@ -166,7 +164,7 @@ public class CartTest {
 
         pickCoupon(confirm, "5元红包");
         assertEquals("订单满10梦想币才能使用该红包", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppTestSupport.visibleTexts(confirm).contains("-¥5.00"));
+        assertFalse(texts(confirm).contains("-¥5.00"));
         tap(confirm.findViewById(R.id.btn_footer_confirm));
         SettlementBean order = (SettlementBean) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("SettlementBean");
         assertEquals(1.0, order.getNeed_pay(), 0);
@@ -180,7 +178,7 @@ public class CartTest {
         server().giveCoupon(mobile, 5, 10, 30);
         Goods goods = RetrofitUtils.getInstance().create(GoodsApi.class).getGoodsDetail(2).toBlocking().first().getResult();
         ConfrimOrderActivity buy = open(ConfrimOrderActivity.class, new Intent().putExtra("Goods", goods));
-        assertTrue(AppTestSupport.visibleTexts(buy).containsAll(list("请添加收货地址 >", "¥199.00")));
+        assertTrue(texts(buy).containsAll(list("请添加收货地址 >", "¥199.00")));
         tap(buy.findViewById(R.id.btn_footer_confirm));
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(buy).getNextStartedActivity());
@@ -198,7 +196,7 @@ public class CartTest {
 
         tap(withText(buy.findViewById(R.id.view_goods_num), "+"));
         pickCoupon(buy, "5元红包");
-        assertTrue(AppTestSupport.visibleTexts(buy).containsAll(list("李四", "¥398.00", "¥393.00")));
+        assertTrue(texts(buy).containsAll(list("李四", "¥398.00", "¥393.00")));
         tap(buy.findViewById(R.id.btn_footer_confirm));
         Intent pay = shadowOf(buy).getNextStartedActivity();
         assertEquals(PaymentActivity.FULL_BUY, pay.getIntExtra("source", 0));
@@ -217,8 +215,8 @@ public class CartTest {
         cart().doSettlement(used).toBlocking().first();
 
         CouponActivity coupons = open(CouponActivity.class, new Intent());
-        List<String> shown = AppTestSupport.visibleTexts(coupons);
-        assertTrue(shown.toString(), shown.containsAll(list("8", "8元红包", "满20梦想币可用")) && !shown.contains("3元红包"));
+        List<String> shown = texts(coupons);
+        assertTrue(shown.containsAll(list("8", "8元红包", "满20梦想币可用")) && !shown.contains("3元红包"));
         tapRow((RecyclerView) coupons.findViewById(R.id.rv_list), 0);
         assertEquals(103, shadowOf(coupons).getResultCode());
         assertEquals(usable, ((CouponModel) shadowOf(coupons).getResultIntent().getSerializableExtra("CouponModel")).getId());
@@ -231,7 +229,7 @@ public class CartTest {
         cart().addShoppingCart("2,4").toBlocking().first();
         cart().setQuantity(2, 2, 12).toBlocking().first();
         PaymentActivity payment = open(PaymentActivity.class, payIntent());
-        assertTrue(AppTestSupport.visibleTexts(payment).containsAll(list("应付：13.00梦想币", "账户余额：100.00梦想币")));
+        assertTrue(texts(payment).containsAll(list("应付：13.00梦想币", "账户余额：100.00梦想币")));
         assertFalse(payment.findViewById(R.id.tv_balance_error).isShown());
 
         tap(payment.findViewById(R.id.btn_payment));
@@ -248,7 +246,7 @@ public class CartTest {
         }
 
         PaymentSucceedActivity result = open(PaymentSucceedActivity.class, shadowOf(payment).getNextStartedActivity());
-        assertTrue(AppTestSupport.visibleTexts(result).contains("您成功参与了2件商品，共13人次"));
+        assertTrue(texts(result).contains("您成功参与了2件商品，共13人次"));
         Map<String, Set<String>> shown = new HashMap<>();
         ListView rows = (ListView) result.findViewById(R.id.listView);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -271,12 +269,11 @@ public class CartTest {
 
     @Test
     public void tooSmallABalanceTurnsThePayButtonOffAndSaysWhy() {
-        newMember(10);
-        cart().addShoppingCart("2,4").toBlocking().first();
-        cart().setQuantity(2, 2, 12).toBlocking().first();
+        newMember(0.5);
+        cart().addShoppingCart("4").toBlocking().first();
         PaymentActivity payment = open(PaymentActivity.class, payIntent());
         assertFalse(payment.findViewById(R.id.btn_payment).isEnabled());
-        assertTrue(AppTestSupport.visibleTexts(payment).contains("余额不足，请先充值"));
+        assertTrue(texts(payment).contains("余额不足，请先充值"));
     }
 
     // ---- helpers, also used by AddressTest ----
@@ -363,6 +360,10 @@ public class CartTest {
         return null;
     }
 
+    static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
     /** The texts shown under this view, in the order of the view tree. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -396,7 +397,7 @@ public class CartTest {
         tap(host.findViewById(R.id.layout_select_coupon));
         IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         CouponActivity coupons = open(CouponActivity.class, pick.intent);
-        assertTrue(AppTestSupport.visibleTexts(coupons).contains(title));
+        assertTrue(texts(coupons).contains(title));
         tapRow((RecyclerView) coupons.findViewById(R.id.rv_list), 0);
         shadowOf(host).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         settle();
