@@ -118,6 +118,15 @@ public class ApiServer {
         }
     }
 
+    /** Sets a seed.json "params" value (e.g. app_launch_mode) and answers the one it replaces. */
+    public String setParam(String name, String value) {
+        synchronized (state) {
+            String old = state.paramS(name);
+            state.params.addProperty(name, value);
+            return old;
+        }
+    }
+
     /** The state itself; lock on it while touching it from a test. */
     public State state() {
         return state;
