@@ -5,7 +5,7 @@ package com.jalvadex.mxep.model.discover;
  */
 public class DiscoverBean {
     private String name;
-    private String pic;
+    private String thumb;
     /**
      * mxep:// 或 http 链接
      */
@@ -19,12 +19,12 @@ public class DiscoverBean {
         this.name = name;
     }
 
-    public String getPic() {
-        return pic;
+    public String getThumb() {
+        return thumb;
     }
 
-    public void setPic(String pic) {
-        this.pic = pic;
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
     public String getLink() {

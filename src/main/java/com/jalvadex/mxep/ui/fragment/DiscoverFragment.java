@@ -63,7 +63,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             protected void convert(BaseViewHolder helper, DiscoverBean item) {
                 SimpleDraweeView draweeView = helper.getView(R.id.iv_pic);
-                draweeView.setImageURI(Uri.parse(item.getPic()));
+                draweeView.setImageURI(Uri.parse(item.getThumb()));
                 helper.setText(R.id.tv_name, item.getName());
             }
         };
