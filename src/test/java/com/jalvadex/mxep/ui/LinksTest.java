@@ -153,8 +153,7 @@ public class LinksTest {
         }
         assertEquals(1, opens(main, GoodsDetailActivity.class).getIntExtra("id", 0));
 
-        main.findViewById(R.id.main_tab_discover).performClick(); // a tab checks itself; no click listener
-        settle();
+        tap(main.findViewById(R.id.main_tab_discover));
         Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.fragment_discover);
         tapRow((RecyclerView) discover.getView().findViewById(R.id.rv_list), 0);
         opens(main, ShareOrderListActivity.class);
