@@ -243,6 +243,7 @@ public class LinksTest {
         return next;
     }
 
+    /** Follows a link named as the web banner is, and checks the screen it opens. */
     private static Intent link(Activity from, String uri, Class<?> screen) {
         UriUtils.getInstance(from, uri, "新人专享");
         return opens(from, screen);
