@@ -103,8 +103,8 @@ public class AddCartActivity extends Activity {
             @Override
             public void onQuantityChanged(int newQuantity, boolean programmatically) {
                 quantity = newQuantity;
-                // The total is quantity times 10, independent of the goods price, e.g. 5 gives 50.
-                tvTotalMoney.setText(String.format(getResources().getString(R.string.format_total_dream_momey), quantity * 10));
+                // The total is quantity times the unit price shown above, e.g. 5 at 10 gives 50.
+                tvTotalMoney.setText(String.format(getResources().getString(R.string.format_total_dream_momey), quantity * new Double(goods.getPrice()).intValue()));
                 // Redraws the preset buttons so only the one equal to the new quantity is checked.
                 mAdapter.notifyDataSetChanged();
             }
@@ -113,7 +113,7 @@ public class AddCartActivity extends Activity {
             public void onLimitReached() {
                 // At the limit, the quantity is pinned to the remaining count.
                 quantity = goods.getRemain();
-                tvTotalMoney.setText(String.format(getResources().getString(R.string.format_total_dream_momey), quantity * 10));
+                tvTotalMoney.setText(String.format(getResources().getString(R.string.format_total_dream_momey), quantity * new Double(goods.getPrice()).intValue()));
                 mAdapter.notifyDataSetChanged();
             }
         });

@@ -122,7 +122,6 @@ public class AnnouncedActivity extends BaseActivity {
                         // appended.
                         if(page==1) {
                             mAdapter.setNewData(basePageApiModel.getResult().getData());
-                            mAdapter.loadComplete();
                         }else{
                             mAdapter.addData(basePageApiModel.getResult().getData());
                         }

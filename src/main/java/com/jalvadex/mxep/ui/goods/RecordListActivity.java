@@ -99,7 +99,6 @@ public class RecordListActivity extends BaseActivity {
                         // The first page replaces the list; later pages append to it.
                         if (page == 1) {
                             mAdapter.setNewData(basePageApiModel.getResult().getData());
-                            mAdapter.loadComplete();
                         } else {
                             mAdapter.addData(basePageApiModel.getResult().getData());
                         }
