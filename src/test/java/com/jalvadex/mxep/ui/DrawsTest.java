@@ -78,7 +78,9 @@ public class DrawsTest {
     }
 
     @Test
-    public void theAnnounceTabCountsDownAFullPeriodAndShowsItsWinnerWhenTheCountdownEnds() {
+    public void theAnnounceTabPagesTheDrawsCountsDownAFullPeriodAndShowsItsWinnerWhenTheCountdownEnds() {
+        buy(LUCKY, 4, 150);
+        server().state().advance(61);
         Goods g = detail(5);
         buy(LUCKY, 5, g.getRemain());
         LoginHelper.logout();
@@ -100,6 +102,9 @@ public class DrawsTest {
         row = rv.getLayoutManager().findViewByPosition(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_out).getVisibility());
         assertEquals("获奖者：幸运星", rowText(row, R.id.tv_lucky));
+        BasePage<?> draws = ok(api(AuctionApi.class).getHistory(1, 14));
+        assertTrue(draws.getTotal() > 14);
+        assertEquals(draws.getTotal(), scrollToEnd(rv));
     }
 
     @Test
@@ -153,10 +158,10 @@ public class DrawsTest {
 
         BasePage<?> past = ok(api(GoodsApi.class).getAuctionHistory(4, 1, 15));
         assertTrue(past.getTotal() > 15);
-        assertEquals(past.getTotal(), scrollToEnd(open(AnnouncedActivity.class, new Intent().putExtra("auctionId", 4))));
+        assertEquals(past.getTotal(), scrollToEnd(list(open(AnnouncedActivity.class, new Intent().putExtra("auctionId", 4)))));
         BasePage<?> records = ok(api(GoodsApi.class).getAuctionRecords(period, 1, 15));
         assertTrue(records.getTotal() > 15);
-        assertEquals(records.getTotal(), scrollToEnd(open(RecordListActivity.class, new Intent().putExtra("auction_date_id", period))));
+        assertEquals(records.getTotal(), scrollToEnd(list(open(RecordListActivity.class, new Intent().putExtra("auction_date_id", period)))));
     }
 
     @Test
@@ -181,7 +186,7 @@ public class DrawsTest {
         LoginHelper.logout();
         ShareOrderListActivity list = open(ShareOrderListActivity.class, new Intent().putExtra("auctionId", 4));
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(row));
-        tapRow((RecyclerView) list.findViewById(R.id.rv_list), 0);
+        tapRow(list(list), 0);
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(ShareOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(visibleTexts(open(ShareOrderDetailActivity.class, next)).containsAll(row));
@@ -197,7 +202,7 @@ public class DrawsTest {
         AppTestSupport.loginDemo();
         ResaleListActivity list = open(ResaleListActivity.class, new Intent());
         assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(java.util.Arrays.asList("无线蓝牙耳机", "¥159.20", "省39.80元")));
-        tapRow((RecyclerView) list.findViewById(R.id.rv_list), 0);
+        tapRow(list(list), 0);
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(ResaleDetailActivity.class.getName(), next.getComponent().getClassName());
 
@@ -231,9 +236,12 @@ public class DrawsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls the screen's list to its end until no more rows load; answers the rows loaded. */
-    private static int scrollToEnd(Activity a) {
-        RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_list);
+    private static RecyclerView list(Activity a) {
+        return (RecyclerView) a.findViewById(R.id.rv_list);
+    }
+
+    /** Scrolls the list to its end until no more rows load; answers the rows loaded. */
+    private static int scrollToEnd(RecyclerView rv) {
         BaseQuickAdapter<?> adapter = (BaseQuickAdapter<?>) rv.getAdapter();
         int n;
         do {
