@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class DrawsTest {
         buy(LUCKY, 5, g.getRemain());
         LoginHelper.logout();
         MainActivity m = open(MainActivity.class, new Intent());
-        m.findViewById(R.id.main_tab_announce).performClick();
+        tap(m.findViewById(R.id.main_tab_announce));
         RecyclerView rv = (RecyclerView) m.getSupportFragmentManager().findFragmentById(R.id.fragment_announce)
                 .getView().findViewById(R.id.rv_list);
         idle(1);
@@ -117,7 +118,7 @@ public class DrawsTest {
                 new Intent().putExtra("auction_id", 6).putExtra("auction_date_id", g.getAuction_date_id()));
         idle(1);
         List<String> texts = visibleTexts(d);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("足金吊坠 5g", "期号：" + g.getDate_sn(),
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("足金吊坠 5g", "期号：" + g.getDate_sn(),
                 "您参与了" + mine.getJoined_count() + "人次", "梦想家", "1")));
         assertTrue(text(d, R.id.tv_count_down_timer).matches("揭晓倒计时 \\d\\d:\\d\\d:\\d+"));
         tap(d.findViewById(R.id.tv_show_sn));
@@ -141,7 +142,7 @@ public class DrawsTest {
         idle(4);
         AuctionDetailBean result = ok(api(AuctionApi.class).getAuctionDetail(6, g.getAuction_date_id()));
         texts = visibleTexts(d);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("获奖者：" + result.getWinner(),
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("获奖者：" + result.getWinner(),
                 "本期参与：" + result.getWinner_joined_count() + "人次", "揭晓时间：" + result.getReward_time())));
         assertEquals(View.GONE, d.findViewById(R.id.layout_announceing).getVisibility());
         assertEquals(6, started(d, R.id.btn_go, GoodsDetailActivity.class).getIntExtra("id", 0));
@@ -180,7 +181,7 @@ public class DrawsTest {
         server().state().ship(prize.getOrder_id());
         ok(api(MineApi.class).receiptByOrder(prize.getOrder_id()));
         ok(api(ShareApi.class).addShare(prize.getOrder_id(), "手环很好用", server().baseUrl() + "files/seed-share.png"));
-        List<String> row = java.util.Arrays.asList("小明", "智能手环", "期号：" + prize.getDate_sn(), "手环很好用");
+        List<String> row = Arrays.asList("小明", "智能手环", "期号：" + prize.getDate_sn(), "手环很好用");
 
         assertTrue(visibleTexts(open(ShareOrderListActivity.class, new Intent().putExtra("showMine", true))).containsAll(row));
         LoginHelper.logout();
@@ -201,14 +202,14 @@ public class DrawsTest {
         ok(api(OrderApi.class).rewardByResale(prize.getOrder_id(), "lucky@example.com", 8, 1, "幸运星", 1));
         AppTestSupport.loginDemo();
         ResaleListActivity list = open(ResaleListActivity.class, new Intent());
-        assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(java.util.Arrays.asList("无线蓝牙耳机", "¥159.20", "省39.80元")));
+        assertTrue(visibleTexts(list).toString(), visibleTexts(list).containsAll(Arrays.asList("无线蓝牙耳机", "¥159.20", "省39.80元")));
         tapRow(list(list), 0);
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(ResaleDetailActivity.class.getName(), next.getComponent().getClassName());
 
         ResaleDetailActivity d = open(ResaleDetailActivity.class, next);
         idle(1);
-        assertTrue(visibleTexts(d).toString(), visibleTexts(d).containsAll(java.util.Arrays.asList("无线蓝牙耳机", "¥159.20")));
+        assertTrue(visibleTexts(d).toString(), visibleTexts(d).containsAll(Arrays.asList("无线蓝牙耳机", "¥159.20")));
         assertTrue(text(d, R.id.tv_count_down_timer).startsWith("剩余2天23时5"));
         Goods goods = (Goods) started(d, R.id.btn_now_buy, ConfrimOrderActivity.class).getSerializableExtra("Goods");
         assertEquals("无线蓝牙耳机", goods.getName());

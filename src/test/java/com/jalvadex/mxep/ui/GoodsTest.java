@@ -2,7 +2,6 @@ package com.jalvadex.mxep.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +17,7 @@ import com.jalvadex.mxep.model.ApiModel;
 import com.jalvadex.mxep.model.Goods;
 import com.jalvadex.mxep.model.shoppingcart.CartBean;
 import com.jalvadex.mxep.model.shoppingcart.SettlementBean;
+import com.jalvadex.mxep.model.shoppingcart.ShoppingCart;
 import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.GoodsApi;
 import com.jalvadex.mxep.network.apis.ShoppingCartApi;
@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
@@ -47,7 +48,6 @@ import static com.jalvadex.mxep.AppTestSupport.settle;
 import static com.jalvadex.mxep.AppTestSupport.tap;
 import static com.jalvadex.mxep.AppTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class GoodsTest {
         LoginHelper.logout();
         GoodsDetailActivity a = open(GoodsDetailActivity.class, new Intent().putExtra("id", 1));
         List<String> texts = visibleTexts(a);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("智能手机 64G", "期号：" + mine.getDate_sn(),
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("智能手机 64G", "期号：" + mine.getDate_sn(),
                 "100梦想币/人次", "总需40人次", "剩余" + mine.getRemain(), "¥3999.00", "登录后查看您的夺宝号码", "梦想家")));
         assertEquals(40 - mine.getRemain(), ((ProgressBar) a.findViewById(R.id.pb_progressbar)).getProgress());
         assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
@@ -209,7 +209,7 @@ public class GoodsTest {
     }
 
     static List<CartBean> cart() {
-        return ((com.jalvadex.mxep.model.shoppingcart.ShoppingCart) ok(api(ShoppingCartApi.class).getShoppingCart())).getCarts();
+        return ((ShoppingCart) ok(api(ShoppingCartApi.class).getShoppingCart())).getCarts();
     }
 
     static int cartQuantity(int auctionId) {
