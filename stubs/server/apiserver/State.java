@@ -560,7 +560,7 @@ public class State {
         return l;
     }
 
-    void message(int memberId, String title, String content, String link) {
+    public synchronized void message(int memberId, String title, String content, String link) {
         Message msg = new Message();
         msg.memberId = memberId;
         msg.title = title;

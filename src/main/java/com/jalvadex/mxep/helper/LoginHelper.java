@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.jalvadex.android.framework.utils.GsonUtils;
 import com.jalvadex.android.framework.utils.PreferenceUtils;
 import com.jalvadex.android.framework.utils.StringUtils;
+import com.jalvadex.mxep.MXEPApplication;
+import com.jalvadex.mxep.jpush.PushSet;
 import com.jalvadex.mxep.model.account.UserAuth;
 import com.jalvadex.mxep.model.account.UserInfo;
 
@@ -78,6 +80,7 @@ public class LoginHelper {
         // Null is ignored and the previous user info is kept in memory and storage.
         if (userInfo != null) {
             mUserInfo = userInfo;
+            PushSet.getInstace(MXEPApplication.getInstance()).setAlias(userInfo.getMobile());
             PreferenceUtils.edit().putString(USER_INFO, GsonUtils.toJson(userInfo)).apply();
         }
     }
@@ -88,6 +91,7 @@ public class LoginHelper {
     public static void logout() {
         mUserAuth = null;
         mUserInfo = null;
+        PushSet.getInstace(MXEPApplication.getInstance()).setEmptyAlias();
         // commit writes synchronously, unlike apply elsewhere; the empty strings make the next
         // init treat the user as logged out.
         PreferenceUtils.edit().putString(USER_AUTH, "").commit();

@@ -81,6 +81,16 @@ public class LoginActivity extends BaseActivity implements BaseCall {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 注册成功即已登录，把 501 交给调用方
+        if (resultCode == 501) {
+            setResult(501);
+            finish();
+        }
+    }
+
     @OnClick({R.id.btn_login, R.id.btn_register, R.id.tv_forget_password,
             R.id.iv_wechat, R.id.iv_qq, R.id.tv_agreement, R.id.tv_privacy})
     protected void onClick(View v) {
@@ -92,7 +102,7 @@ public class LoginActivity extends BaseActivity implements BaseCall {
             case R.id.btn_register:
 
 
-                startActivity(new Intent(this, RegisterActivity1.class));
+                startActivityForResult(new Intent(this, RegisterActivity1.class), 100);
                 break;
             case R.id.tv_forget_password:       //忘记密码
                 startActivity(new Intent(this, ForgetPaswordActivity.class));

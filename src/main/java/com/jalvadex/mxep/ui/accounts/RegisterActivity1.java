@@ -69,7 +69,7 @@ public class RegisterActivity1 extends BaseActivity {
         tvRegistrationProtocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //设置下划线
     }
 
-    @OnClick({R.id.tv_getCode, R.id.btn_confirm})
+    @OnClick({R.id.tv_getCode, R.id.btn_confirm, R.id.tv_registration_protocol})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_getCode:

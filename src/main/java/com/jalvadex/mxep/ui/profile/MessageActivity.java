@@ -120,7 +120,6 @@ public class MessageActivity extends BaseActivity {
                         // page is appended.
                         if (page == 1) {
                             mAdapter.setNewData(basePageApiModel.getResult().getData());
-                            mAdapter.loadComplete();
                         } else {
                             mAdapter.addData(basePageApiModel.getResult().getData());
                         }

@@ -8,7 +8,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.jalvadex.mxep.R;
+import com.jalvadex.mxep.event.LogoutEvent;
 import com.jalvadex.mxep.helper.AppHelper;
 import com.jalvadex.mxep.helper.LoginHelper;
 import com.jalvadex.mxep.ui.base.BaseActivity;
@@ -32,11 +35,12 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * 退出登录后返回；MineFragment 在 onResume 时按 LoginHelper 重画
+     * 退出登录（推送别名随之清空），通知 MineFragment 重画后返回
      */
     @OnClick(R.id.btn_logout)
     void onLogout() {
         LoginHelper.logout();
+        EventBus.getDefault().post(new LogoutEvent());
         closeActivity();
     }
 }
