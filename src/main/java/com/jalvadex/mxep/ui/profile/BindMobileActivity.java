@@ -191,6 +191,7 @@ public class BindMobileActivity extends BaseActivity {
                 userInfo.setMobile(etMobile.getText().toString());
                 LoginHelper.setUserInfo(userInfo);
                 ProgressDialogUtils.dismiss();
+                setResult(1);
                 finish();
             }
 
