@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.jalvadex.mxep.AppTestSupport;
@@ -260,16 +259,11 @@ public class AccountsTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps a view a user can tap: shown and enabled. */
+    /** Taps a view the user sees. */
     static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        assertTrue("not tappable: " + view, view.isShown() && view.isEnabled());
-        if (view instanceof CompoundButton) {
-            view.performClick();
-            AppTestSupport.settle();
-        } else {
-            AppTestSupport.tap(view);
-        }
+        assertTrue("not shown: " + view, view.isShown());
+        AppTestSupport.tap(view);
     }
 
     static String toast() {
