@@ -1,5 +1,7 @@
 package com.jalvadex.mxep.ui;
 
+import com.jalvadex.mxep.AppTestSupport;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,9 +33,9 @@ import static com.jalvadex.mxep.ui.CartTest.addAddress;
 import static com.jalvadex.mxep.ui.CartTest.confirm;
 import static com.jalvadex.mxep.ui.CartTest.newMember;
 import static com.jalvadex.mxep.ui.CartTest.open;
-import static com.jalvadex.mxep.ui.CartTest.settle;
-import static com.jalvadex.mxep.ui.CartTest.tap;
-import static com.jalvadex.mxep.ui.CartTest.tapRow;
+import static com.jalvadex.mxep.AppTestSupport.settle;
+import static com.jalvadex.mxep.AppTestSupport.tap;
+import static com.jalvadex.mxep.AppTestSupport.tapRow;
 import static com.jalvadex.mxep.ui.CartTest.texts;
 import static com.jalvadex.mxep.ui.CartTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +49,7 @@ public class AddressTest {
 
     @Before
     public void setUp() {
-        CartTest.start();
+        AppTestSupport.start();
     }
 
     @Test

@@ -53,11 +53,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.plugins.RxJavaHooks;
 
 import static com.jalvadex.mxep.AppTestSupport.server;
+import static com.jalvadex.mxep.AppTestSupport.settle;
+import static com.jalvadex.mxep.AppTestSupport.tap;
+import static com.jalvadex.mxep.AppTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,11 +70,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartTest {
     private static int members;
     /** Rx work scheduled and not yet done: AppTestSupport.settle() misses a call whose io thread has not started. */
-    private static final AtomicInteger pending = new AtomicInteger();
 
     @Before
     public void setUp() {
-        start();
+        AppTestSupport.start();
     }
 
     @Test
@@ -277,40 +277,6 @@ public class CartTest {
     }
 
     // ---- helpers, also used by AddressTest ----
-
-    static void start() {
-        AppTestSupport.start();
-        RxJavaHooks.setOnScheduleAction(action -> {
-            pending.incrementAndGet();
-            return () -> {
-                try {
-                    action.call();
-                } finally {
-                    pending.decrementAndGet();
-                }
-            };
-        });
-    }
-
-    /** AppTestSupport.settle(), until one has begun and ended with no Rx work pending. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 10000;
-        boolean busy;
-        do {
-            busy = pending.get() > 0;
-            AppTestSupport.settle();
-        } while ((busy || pending.get() > 0) && System.currentTimeMillis() < end);
-    }
-
-    static void tap(View view) {
-        AppTestSupport.tap(view);
-        settle();
-    }
-
-    static void tapRow(RecyclerView list, int position) {
-        AppTestSupport.tapRow(list, position);
-        settle();
-    }
 
     /** Registers and logs in a new member with this balance, so that tests share no cart, coupon or address. */
     static String newMember(double balance) {
