@@ -118,6 +118,13 @@ public class ApiServer {
         }
     }
 
+    /** Gives the member a red packet from today for this many days (negative: already expired); answers its id. */
+    public int giveCoupon(String mobile, double denomination, double minMoney, String title, int days) {
+        synchronized (state) {
+            return state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, title, "", days).id;
+        }
+    }
+
     /** The state itself; lock on it while touching it from a test. */
     public State state() {
         return state;

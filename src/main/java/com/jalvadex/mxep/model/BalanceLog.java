@@ -10,9 +10,9 @@ public class BalanceLog {
     private String remark;
     private String create_time;
     /**
-     * 变动金额
+     * 变动金额，可有小数（如佣金 1.5）
      */
-    private int money;
+    private double money;
 
     public String getRemark() {
         return remark;
@@ -30,11 +30,11 @@ public class BalanceLog {
         this.create_time = create_time;
     }
 
-    public int getMoney() {
+    public double getMoney() {
         return money;
     }
 
-    public void setMoney(int money) {
+    public void setMoney(double money) {
         this.money = money;
     }
 }

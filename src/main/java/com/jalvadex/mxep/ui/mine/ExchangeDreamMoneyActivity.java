@@ -88,17 +88,17 @@ public class ExchangeDreamMoneyActivity extends BaseActivity {
                 if (!StringUtils.isBlank(etPoint.getText().toString())) {
                     UserInfo userInfo = LoginHelper.getUserInfo();
                     if (LoginHelper.isLogin() && userInfo != null) {
-                        // This is the balance truncated to a whole number for writing back into
-                        // the field, e.g. 12.7 becomes 12.
-                        int userPoint = new Double(userInfo.getPoints()).intValue();
+                        // The most dream money the held points buy, e.g. 500 points at ratio 10
+                        // give 50.
+                        int userPoint = new Double(userInfo.getPoints()).intValue() / exchangeRatio;
                         int point = NumberUtils.toInt(etPoint.getText().toString(), 0);
-                        // The result mirrors the typed points one to one. The ratio is applied
-                        // only when the exchange is sent.
+                        // The typed value is dream money; the points it costs are the typed
+                        // value times the ratio, applied when the exchange is sent.
                         etResult.setText(String.valueOf(point));
-                        // Both input over the held points and an input of 0 replace the text with
-                        // the full truncated balance. Calling setText here runs this watcher again
+                        // Both input over what the held points buy and an input of 0 replace the
+                        // text with that most. Calling setText here runs this watcher again
                         // on the new text.
-                        if (point > userInfo.getPoints() || point == 0) {
+                        if (point > userPoint || point == 0) {
                             etPoint.setText(String.valueOf(userPoint));
                             etResult.setText(String.valueOf(userPoint));
                             // setText leaves the cursor at the start, so it is moved to the end

@@ -71,6 +71,11 @@ public class InviteActivity extends BaseActivity {
      */
     private void setTabViews(double totalCommission, int invitationCount) {
         for (int i = 0; i < toolbarTab.getTabCount(); i++) {
+            // the tab keeps an earlier custom view beside a new one, so that one goes first
+            View old = toolbarTab.getTabAt(i).getCustomView();
+            if (old != null && old.getParent() != null) {
+                ((android.view.ViewGroup) old.getParent()).removeView(old);
+            }
             toolbarTab.getTabAt(i).setCustomView(adapter.getTabView(i, totalCommission, invitationCount));
         }
     }

@@ -174,7 +174,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     /**
-     * 802: paid. LogoutEvent makes MineFragment fetch the new balance, as the exchange screens do.
+     * 802: paid; 816: left unpaid (or still pending). LogoutEvent makes MineFragment fetch the new balance, as the exchange screens do.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -184,6 +184,8 @@ public class RechargeActivity extends BaseActivity {
             EventBus.getDefault().post(new LogoutEvent());
             setResult(802);
             finish();
+        } else if (requestCode == 100 && resultCode == 816) {
+            ToastUtils.getInstance().show(R.string.recharge_unpaid);
         }
     }
 
