@@ -106,6 +106,11 @@ public class OrderDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
+                        // A paid or cancelled order (after a reload) no longer counts down.
+                        if (bean.getStatus() != 1) {
+                            task.cancel();
+                            return;
+                        }
                         // Formats the remaining milliseconds as a Date, showing minutes, seconds
                         // and hundredths.
                         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SS");
@@ -280,9 +285,9 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result 104 from the payment screen triggers a reload. Any other result keeps the
-        // current data.
-        if (requestCode == 100 && resultCode == 104) {
+        // Only result 802 from the payment screen (paid) triggers a reload. Any other result keeps
+        // the current data.
+        if (requestCode == 100 && resultCode == 802) {
             getData();
         }
     }

@@ -126,7 +126,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
                 intent.putExtra("order_id", mAdapter.getData().get(position).getOrder_id());
                 intent.setClass(getContext(), OrderDetailActivity.class);
                 // Request code 100 is shared with the payment screen; onActivityResult reloads on
-                // result 101 or 104.
+                // result 101 or 802 (paid).
                 startActivityForResult(intent,100);
             }
 
@@ -235,7 +235,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
         if (requestCode == 100) {
             switch (resultCode){
                 case 101:
-                case 104:{
+                case 802:{
                     getData();
                 }
             }
