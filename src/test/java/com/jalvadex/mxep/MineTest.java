@@ -2,6 +2,7 @@ package com.jalvadex.mxep;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -300,11 +301,12 @@ public class MineTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Selects a pager page and answers the texts its fragment shows. */
+    /** Taps a tab of the screen's pager and answers the texts its page shows. */
     static List<String> page(FragmentActivity activity, int position) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-        pager.setCurrentItem(position);
+        ((TabLayout) activity.findViewById(R.id.toolbar_tab)).getTabAt(position).select();
         settle();
+        assertEquals(position, pager.getCurrentItem());
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
         List<String> out = new ArrayList<>();
         texts(f.getView(), out);
