@@ -1,4 +1,4 @@
-package com.jalvadex.mxep;
+package com.jalvadex.mxep.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jalvadex.mxep.AppTestSupport;
+import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.Address;
 import com.jalvadex.mxep.model.ApiModel;
 import com.jalvadex.mxep.model.order.AuctionHistoryBean;
@@ -42,10 +44,10 @@ import static com.jalvadex.mxep.AppTestSupport.tap;
 import static com.jalvadex.mxep.AppTestSupport.tapRow;
 import static com.jalvadex.mxep.AppTestSupport.visibleTexts;
 import static com.jalvadex.mxep.AppTestSupport.waitFor;
-import static com.jalvadex.mxep.MineTest.buyShares;
-import static com.jalvadex.mxep.MineTest.newMember;
-import static com.jalvadex.mxep.MineTest.show;
-import static com.jalvadex.mxep.MineTest.texts;
+import static com.jalvadex.mxep.ui.MineTest.buyShares;
+import static com.jalvadex.mxep.ui.MineTest.newMember;
+import static com.jalvadex.mxep.ui.MineTest.show;
+import static com.jalvadex.mxep.ui.MineTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.jalvadex.mxep;
+package com.jalvadex.mxep.ui;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvadex.mxep.AppTestSupport;
+import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.ApiModel;
 import com.jalvadex.mxep.model.account.UserAuth;
 import com.jalvadex.mxep.model.shoppingcart.SettlementBean;
 import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.AccountApi;
 import com.jalvadex.mxep.network.apis.ShoppingCartApi;
-import com.jalvadex.mxep.ui.MainActivity;
-import com.jalvadex.mxep.ui.SignInActivity;
 import com.jalvadex.mxep.ui.accounts.LoginActivity;
 import com.jalvadex.mxep.ui.mine.DreamCurrencyActivity;
 import com.jalvadex.mxep.ui.mine.ExchangeDreamMoneyActivity;
@@ -71,7 +71,7 @@ public class MineTest {
     @Test
     public void mineTabShowsTheMemberOnShowingAndAsksForALoginWhereNeeded() {
         MainActivity main = show(MainActivity.class, null);
-        tab(main, R.id.main_tab_mine);
+        tap(main.findViewById(R.id.main_tab_mine));
         View mine = main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
         assertEquals(main.getString(R.string.click_login), text(mine, R.id.tv_user_name));
         tap(mine.findViewById(R.id.recharge));
@@ -87,8 +87,8 @@ public class MineTest {
 
         String mobile = newMember(null);
         server().setBalance(mobile, 66.6);
-        tab(main, R.id.main_tab_home);
-        tab(main, R.id.main_tab_mine);
+        tap(main.findViewById(R.id.main_tab_home));
+        tap(main.findViewById(R.id.main_tab_mine));
         assertEquals(member(mobile).nick_name, text(mine, R.id.tv_user_name));
         assertEquals("66", text(mine, R.id.tv_balance));
         assertEquals("0", text(mine, R.id.tv_coupons_count));
@@ -119,7 +119,7 @@ public class MineTest {
         }
         login(mobile, "123456");
         MainActivity main = show(MainActivity.class, null);
-        tab(main, R.id.main_tab_mine);
+        tap(main.findViewById(R.id.main_tab_mine));
         View mine = main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
         IntegralActivity points = show(IntegralActivity.class, null);
         assertEquals("500", text(points.findViewById(android.R.id.content), R.id.tv_points));
@@ -284,12 +284,6 @@ public class MineTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;
-    }
-
-    /** Checks a tab of the main screen's radio group. */
-    static void tab(Activity main, int id) {
-        main.findViewById(id).performClick();
-        settle();
     }
 
     static void assertStarted(Activity from, Class<?> screen) {
