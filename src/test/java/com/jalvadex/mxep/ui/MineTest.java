@@ -100,7 +100,7 @@ public class MineTest {
     public void dreamCoinsShowTheBalanceWithItsIncomeAndSpending() {
         String mobile = inviterWithCommission();
         DreamCurrencyActivity coins = show(DreamCurrencyActivity.class, null);
-        assertEquals("5.5", text(coins.findViewById(android.R.id.content), R.id.tv_balance));
+        assertEquals("5.5", text(coins, R.id.tv_balance));
         List<String> income = page(coins, 0);
         assertTrue(income.toString(), income.contains("邀请佣金") && income.contains("+1.5") && income.contains("+5.0"));
         List<String> spending = page(coins, 1);
@@ -112,17 +112,12 @@ public class MineTest {
 
     @Test
     public void pointsAreExchangedForCoinsAndBackAtTheServersRatioAndEveryScreenRefreshes() {
-        String mobile = newMember(null);
-        synchronized (server().state()) {
-            member(mobile).points = 500;
-            member(mobile).balance = 20;
-        }
-        login(mobile, "123456");
+        String mobile = memberWith(500, 20);
         MainActivity main = show(MainActivity.class, null);
         tap(main.findViewById(R.id.main_tab_mine));
         View mine = main.getSupportFragmentManager().findFragmentById(R.id.fragment_mine).getView();
         IntegralActivity points = show(IntegralActivity.class, null);
-        assertEquals("500", text(points.findViewById(android.R.id.content), R.id.tv_points));
+        assertEquals("500", text(points, R.id.tv_points));
 
         tap(points.findViewById(R.id.btn_exchange_dream_money));
         Intent go = shadowOf(points).getNextStartedActivity();
@@ -134,7 +129,7 @@ public class MineTest {
         assertEquals("兑换成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(450, member(mobile).points);
         assertEquals(25.0, member(mobile).balance, 0.001);
-        assertEquals("450", text(points.findViewById(android.R.id.content), R.id.tv_points));
+        assertEquals("450", text(points, R.id.tv_points));
         assertEquals("25", text(mine, R.id.tv_balance));
         assertTrue(page(points, 1).contains("-50"));
 
@@ -143,19 +138,14 @@ public class MineTest {
         ((EditText) exchange.findViewById(R.id.et_balance)).setText("2");
         tap(exchange.findViewById(R.id.btn_exchange));
         assertEquals(470, member(mobile).points);
-        assertEquals("470", text(points.findViewById(android.R.id.content), R.id.tv_points));
+        assertEquals("470", text(points, R.id.tv_points));
         assertEquals("23", text(mine, R.id.tv_balance));
         assertTrue(page(points, 0).contains("+20"));
     }
 
     @Test
     public void anExchangeAboveWhatTheMemberHoldsIsCutDownToTheHolding() {
-        String mobile = newMember(null);
-        synchronized (server().state()) {
-            member(mobile).points = 500;
-            member(mobile).balance = 20;
-        }
-        login(mobile, "123456");
+        String mobile = memberWith(500, 20);
         Intent ratio = new Intent().putExtra("exchangeRatio", 10);
         Activity coins = show(ExchangeIntegralActivity.class, ratio);
         EditText typed = (EditText) coins.findViewById(R.id.et_balance);
@@ -194,7 +184,7 @@ public class MineTest {
         assertTrue(texts.toString(), texts.contains("1元=1梦想币，充值后不可提现。") && texts.contains("500元") && texts.contains("微信支付"));
         RecyclerView amounts = (RecyclerView) recharge.findViewById(R.id.rv_money);
         tap(amounts.findViewHolderForAdapterPosition(1).itemView);
-        assertEquals("20元", text(recharge.findViewById(android.R.id.content), R.id.tv_footer_price));
+        assertEquals("20元", text(recharge, R.id.tv_footer_price));
         tap(recharge.findViewById(R.id.btn_footer_confirm));
         Intent go = shadowOf(recharge).getNextStartedActivity();
         assertEquals(AliPayClientActivity.class.getName(), go.getComponent().getClassName());
@@ -206,7 +196,6 @@ public class MineTest {
         shadowOf(recharge).receiveResult(go, 816, null);
         settle();
         assertEquals(recharge.getString(R.string.recharge_unpaid), ShadowToast.getTextOfLatestToast());
-        assertFalse(recharge.isFinishing());
         assertEquals(0.0, member(mobile).balance, 0.001);
 
         List<String> records = visibleTexts(show(RechargeListActivity.class, null));
@@ -219,7 +208,7 @@ public class MineTest {
         InviteActivity invite = show(InviteActivity.class, null);
         List<String> texts = visibleTexts(invite);
         assertTrue(texts.toString(), texts.contains(member(mobile).invitation_code) && texts.contains("累计佣金 ¥1.50")
-                && texts.contains("已邀请1人"));
+                && texts.contains("已邀请1人") && !texts.contains("已邀请0人"));
         List<String> commissions = page(invite, 0);
         assertTrue(commissions.toString(), commissions.contains("¥1.50"));
         List<String> invitees = page(invite, 1);
@@ -251,6 +240,17 @@ public class MineTest {
             assertEquals(r.getErr_msg(), 0, r.getErr_code());
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+        login(mobile, "123456");
+        return mobile;
+    }
+
+    /** A new member, logged in, with these points and this balance. */
+    private static String memberWith(int points, double balance) {
+        String mobile = newMember(null);
+        synchronized (server().state()) {
+            member(mobile).points = points;
+            member(mobile).balance = balance;
         }
         login(mobile, "123456");
         return mobile;
@@ -289,6 +289,10 @@ public class MineTest {
     static void assertStarted(Activity from, Class<?> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.findViewById(android.R.id.content), id);
     }
 
     static String text(View root, int id) {

@@ -3,7 +3,7 @@ package com.jalvadex.mxep.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +47,7 @@ import static com.jalvadex.mxep.AppTestSupport.waitFor;
 import static com.jalvadex.mxep.ui.MineTest.buyShares;
 import static com.jalvadex.mxep.ui.MineTest.newMember;
 import static com.jalvadex.mxep.ui.MineTest.show;
+import static com.jalvadex.mxep.ui.MineTest.text;
 import static com.jalvadex.mxep.ui.MineTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -69,7 +70,7 @@ public class OrdersTest {
         buyShares(3, 2, 0);
         buyShares(4, remain(4), 0);
         SnatchActivity records = show(SnatchActivity.class, null);
-        RecyclerView list = list(records, R.id.rv_list);
+        RecyclerView list = list(records);
         waitFor(() -> row(list, 0).toString().contains("揭晓倒计时 00:"));
         String before = row(list, 0).toString();
         Thread.sleep(300);
@@ -99,7 +100,7 @@ public class OrdersTest {
 
         server().state().advance(61);
         records = show(SnatchActivity.class, null);
-        RecyclerView drawn = list(records, R.id.rv_list);
+        RecyclerView drawn = list(records);
         assertTrue(row(drawn, 0).toString(), row(drawn, 0).toString().contains("获奖者："));
         tapRow(drawn, 0);
         Intent announce = shadowOf(records).getNextStartedActivity();
@@ -117,7 +118,7 @@ public class OrdersTest {
         int first = goodsOrder(address, 2, 1);
         goodsOrder(address, 4, 2);
         OrderListActivity orders = show(OrderListActivity.class, null);
-        RecyclerView list = list(orders, R.id.rv_list);
+        RecyclerView list = list(orders);
         assertTrue(row(list, 0).contains("待支付") && row(list, 0).contains("共2件商品，单价：¥149.0"));
 
         tapChild(list, 0, R.id.btn_cancel);
@@ -135,7 +136,7 @@ public class OrdersTest {
 
         server().state().ship(first);
         orders = show(OrderListActivity.class, null);
-        list = list(orders, R.id.rv_list);
+        list = list(orders);
         tapChild(list, 0, R.id.btn_receipt);
         assertTrue(row(list, 0).toString(), row(list, 0).contains("交易完成"));
     }
@@ -223,9 +224,9 @@ public class OrdersTest {
         }
     }
 
-    private static RecyclerView list(android.support.v4.app.FragmentActivity activity, int id) {
-        FragmentManager fm = activity.getSupportFragmentManager();
-        return (RecyclerView) fm.findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(id);
+    private static RecyclerView list(FragmentActivity activity) {
+        String tag = "android:switcher:" + R.id.viewPager + ":0";
+        return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv_list);
     }
 
     private static List<String> row(RecyclerView list, int position) {
@@ -235,10 +236,6 @@ public class OrdersTest {
             texts(row, out);
         }
         return out;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a child view of a row with a real touch, as BRVAH's child clicks need. */
