@@ -118,10 +118,11 @@ public class ApiServer {
         }
     }
 
-    /** Gives the member a red packet from today for this many days (negative: already expired); answers its id. */
-    public int giveCoupon(String mobile, double denomination, double minMoney, String title, int days) {
+    /** Hands the member a red packet, as the shop's back office does; answers its id. */
+    public int giveCoupon(String mobile, double denomination, double minMoney, int days) {
         synchronized (state) {
-            return state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, title, "", days).id;
+            return state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, (int) denomination + "元红包",
+                    "满" + (int) minMoney + "梦想币可用", days).id;
         }
     }
 

@@ -164,16 +164,16 @@ public class MineTest {
     public void redPacketsAreListedAsUsableUsedAndExpired() {
         String mobile = newMember(null);
         server().setBalance(mobile, 50);
-        server().giveCoupon(mobile, 5, 10, "满10可用", 30);
-        int used = server().giveCoupon(mobile, 3, 0, "已花掉的", 30);
-        server().giveCoupon(mobile, 2, 0, "昨天到期", -1);
+        server().giveCoupon(mobile, 5, 10, 30);
+        int used = server().giveCoupon(mobile, 3, 0, 30);
+        server().giveCoupon(mobile, 2, 0, -1);
         buyShares(2, 5, used);
         RedPacketActivity packets = show(RedPacketActivity.class, null);
         List<String> usable = page(packets, 0);
-        assertTrue(usable.toString(), usable.contains("满10可用") && usable.contains("5") && !usable.contains("已花掉的"));
-        assertTrue(page(packets, 1).contains("已花掉的"));
+        assertTrue(usable.toString(), usable.contains("5元红包") && usable.contains("满10梦想币可用") && !usable.contains("3元红包"));
+        assertTrue(page(packets, 1).contains("3元红包"));
         List<String> expired = page(packets, 2);
-        assertTrue(expired.toString(), expired.contains("昨天到期") && !expired.contains("满10可用"));
+        assertTrue(expired.toString(), expired.contains("2元红包") && !expired.contains("5元红包"));
     }
 
     @Test
