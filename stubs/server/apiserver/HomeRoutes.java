@@ -144,7 +144,10 @@ final class HomeRoutes {
         return list;
     }
 
-    /** Current periods sorted by type (1 popularity, 2 newest, 3 progress, 4 total shares); direction 1 ascending. */
+    /**
+     * Current periods sorted by type (1 popularity, 2 newest, 3 progress, 4 total shares), the most first; for total
+     * shares direction 1 turns it round (the only order the sort bar lets the user turn).
+     */
     static List<Object> sorted(State s, int type, int direction, State.Member m) {
         List<State.Auction> list = new ArrayList<>(s.auctions.values());
         Comparator<State.Auction> c;
@@ -152,7 +155,7 @@ final class HomeRoutes {
         else if (type == 3) c = Comparator.comparingDouble(a -> a.current.sold / (double) a.current.target);
         else if (type == 4) c = Comparator.comparingInt(a -> a.current.target);
         else c = Comparator.comparingInt(a -> a.saleCount);
-        if (direction != 1) c = c.reversed();
+        if (type != 4 || direction != 1) c = c.reversed();
         Collections.sort(list, c);
         List<Object> out = new ArrayList<>();
         for (State.Auction a : list) out.add(periodView(s, a.current, m));

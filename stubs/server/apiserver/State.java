@@ -656,6 +656,38 @@ public class State {
         a.current = p;
     }
 
+    /** Test hook for lists longer than a page: a copy of an auction (goods, category, terms) with its own open period. */
+    public synchronized int copyAuction(int id) {
+        Auction from = auctions.get(id), a = new Auction();
+        a.id = java.util.Collections.max(auctions.keySet()) + 1;
+        a.goodsId = from.goodsId;
+        a.categoryId = from.categoryId;
+        a.label = from.label;
+        a.price = from.price;
+        a.target = from.target;
+        a.supportBuy = from.supportBuy;
+        a.recommend = from.recommend;
+        auctions.put(a.id, a);
+        openPeriod(a);
+        return a.id;
+    }
+
+    /** Test hook: a category named so, with the icon of the first one. */
+    public synchronized int addCategory(String name) {
+        Category c = new Category();
+        c.id = java.util.Collections.max(categories.keySet()) + 1;
+        c.name = name;
+        c.icon = categories.values().iterator().next().icon;
+        categories.put(c.id, c);
+        return c.id;
+    }
+
+    /** Test hook: takes away auctions (with their periods) and categories that a test added. */
+    public synchronized void remove(List<Integer> auctionIds, List<Integer> categoryIds) {
+        for (int id : auctionIds) for (Period p : auctions.remove(id).periods) periods.remove(p.id);
+        for (int id : categoryIds) categories.remove(id);
+    }
+
     /** 1 selling, 2 full and counting down to the draw, 3 drawn. */
     int status(Period p) {
         if (p.sold < p.target) return 1;

@@ -137,6 +137,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
      * back to true.
      */
     boolean isRunning = true;
+    Thread rewardThread;
 
     HomeBean homeBean;
     CountDownTimer timer;
@@ -313,6 +314,9 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
     public void onResume() {
         super.onResume();
         isRunning = true;
+        if (rewardThread != null && !rewardThread.isAlive()) {
+            initReward();
+        }
     }
 
     @Override
@@ -378,8 +382,8 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
     private void initReward() {
         // Every 3 s this background loop advances the ticker on the UI thread. tvNotify.next()
         // runs even when there are no rewards to set. The loop ends once it reads isRunning as
-        // false.
-        new Thread() {
+        // false; onResume starts it again if it has ended.
+        rewardThread = new Thread() {
             @Override
             public void run() {
 
@@ -404,7 +408,8 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                     }
                 }
             }
-        }.start();
+        };
+        rewardThread.start();
     }
 
     /**

@@ -43,11 +43,6 @@ public class CategoryActivity extends BaseActivity {
 
     private BaseQuickAdapter<Category> mAdapter;
 
-    /**
-     * This field hides the inherited page, so getData in this class reads and compares this one.
-     */
-    protected int page = 1;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -40,7 +40,6 @@ import com.jalvadex.mxep.utils.DividerItemDecoration;
 import com.jalvadex.mxep.utils.ProgressDialogUtils;
 import com.jalvadex.mxep.utils.ToastUtils;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import rx.Subscriber;
@@ -246,9 +245,8 @@ public class GoodsListActivity extends BaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MySubscribe());
         } else if (!StringUtils.isBlank(keywords)) {
-            // The single-argument URLEncoder.encode uses the platform default charset.
             RetrofitUtils.getInstance().create(SearchApi.class)
-                    .searchByAuctions(URLEncoder.encode(keywords), page, 15)
+                    .searchByAuctions(keywords, page, 15)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MySubscribe());
