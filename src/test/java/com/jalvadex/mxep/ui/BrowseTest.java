@@ -16,11 +16,9 @@ import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.Category;
 import com.jalvadex.mxep.model.Goods;
 import com.jalvadex.mxep.model.HotSearchBean;
-import com.jalvadex.mxep.model.discover.DiscoverBean;
 import com.jalvadex.mxep.model.shoppingcart.CartBean;
 import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.CategoryApi;
-import com.jalvadex.mxep.network.apis.DiscoverApi;
 import com.jalvadex.mxep.network.apis.SearchApi;
 import com.jalvadex.mxep.network.apis.ShoppingCartApi;
 import com.jalvadex.mxep.ui.accounts.LoginActivity;
@@ -28,7 +26,6 @@ import com.jalvadex.mxep.ui.goods.CategoryActivity;
 import com.jalvadex.mxep.ui.goods.GoodsDetailActivity;
 import com.jalvadex.mxep.ui.goods.GoodsListActivity;
 import com.jalvadex.mxep.ui.search.SearchActivity;
-import com.jalvadex.mxep.ui.share.ShareOrderListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search, categories, the goods lists and the discover tab. */
+/** Search, categories and the goods lists (the discover tab is in AppStartTest and LinksTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -167,19 +164,6 @@ public class BrowseTest {
         restore(before, after);
 
         assertEquals(first.getId(), opens(GoodsDetailActivity.class, () -> AppTestSupport.tapRow(rows, 0)).getIntExtra("id", 0));
-    }
-
-    @Test
-    public void discoverListsEntriesThatOpenTheirLinks() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.settle();
-        HomeTest.check(main.findViewById(R.id.main_tab_discover));
-        RecyclerView rows = main.findViewById(R.id.fragment_discover).findViewById(R.id.rv_list);
-        List<DiscoverBean> server = RetrofitUtils.getInstance().create(DiscoverApi.class).getDiscovers().toBlocking().first().getResult().getData();
-        assertEquals(server.size(), data(rows).size());
-        assertEquals(server.get(0).getName(), ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("mxep://app?page=share", server.get(0).getLink());
-        opens(ShareOrderListActivity.class, () -> AppTestSupport.tapRow(rows, 0));
     }
 
     // ---- helpers ----

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
@@ -82,13 +81,9 @@ public class HomeTest {
     }
 
     @Test
-    public void bannerModulesAndIconsOpenTheirScreens() {
+    public void modulesAndIconsOpenTheirScreens() {
+        // (a banner tap is in LinksTest)
         startHome();
-        ViewPager banner = home.findViewById(R.id.view_pager);
-        assertEquals(3, banner.getAdapter().getCount());
-        Intent web = opens(BrowserActivity.class, () -> AppTestSupport.tap(shownPage(banner).findViewById(R.id.fresco_image)));
-        assertEquals("http://mall.example/#newcomer", web.getStringExtra("url"));
-
         GridView modules = home.findViewById(R.id.gv_module);
         opens(CategoryActivity.class, () -> clickItem(modules, 0));
         opens(GoodsListActivity.class, () -> clickItem(modules, 1));
@@ -152,16 +147,16 @@ public class HomeTest {
         assertEquals(15, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_data).getVisibility());
 
-        check(home.findViewById(R.id.rbtn_newest));
+        AppTestSupport.tap(home.findViewById(R.id.rbtn_newest));
         assertEquals(serverNames(2, 0), names(grid));
         AppTestSupport.tap(home.findViewById(R.id.rbtn_total_people));
         assertEquals(serverNames(4, 1), names(grid));
-        check(home.findViewById(R.id.rbtn_progress));
+        AppTestSupport.tap(home.findViewById(R.id.rbtn_progress));
         assertEquals(serverNames(3, 0), names(grid));
         AppTestSupport.tap(home.findViewById(R.id.rbtn_total_people));
         AppTestSupport.tap(home.findViewById(R.id.rbtn_total_people));
         assertEquals(serverNames(4, 0), names(grid));
-        check(home.findViewById(R.id.rbtn_popularity));
+        AppTestSupport.tap(home.findViewById(R.id.rbtn_popularity));
         assertEquals(serverNames(1, 0), names(grid));
 
         // pull to refresh shows what the server has now
@@ -215,23 +210,9 @@ public class HomeTest {
         return intent;
     }
 
-    /** Taps a radio button (it may have no click listener of its own). */
-    static void check(View button) {
-        button.performClick();
-        AppTestSupport.settle();
-    }
-
     private static void clickItem(AdapterView<?> view, int position) {
         view.performItemClick(view.getChildAt(position), position, view.getAdapter().getItemId(position));
         AppTestSupport.settle();
-    }
-
-    /** The banner page in view. */
-    private static View shownPage(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
-        }
-        throw new AssertionError("no page in view");
     }
 
     private String text(int id) {
