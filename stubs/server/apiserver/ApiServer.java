@@ -118,6 +118,13 @@ public class ApiServer {
         }
     }
 
+    /** Gives this member a red packet worth denomination on orders of at least minMoney, for 30 days. */
+    public void addCoupon(String mobile, double denomination, double minMoney) {
+        synchronized (state) {
+            state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, "红包", "满" + (int) minMoney + "梦想币可用", 30);
+        }
+    }
+
     /** The state itself; lock on it while touching it from a test. */
     public State state() {
         return state;

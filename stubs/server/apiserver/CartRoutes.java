@@ -171,7 +171,7 @@ final class CartRoutes {
     static Map<String, Object> settlement(State s, State.Member m, double total, State.Coupon c, double prepay, String sn, long expireAt) {
         double free = State.couponFree(c, total);
         double actual = State.money(Math.max(0, total - prepay - free));
-        Map<String, Object> o = obj("total_money", total, "coupon_free_money", free, "free_money", 0.0, "actual_money", actual,
+        Map<String, Object> o = obj("total_money", total, "coupon_free_money", free, "free_money", free, "actual_money", actual,
                 "need_pay", actual, "prepay_money", (int) prepay, "balance", m.balance, "current_time", State.time(s.now()),
                 "member_addresses", MineRoutes.addresses(s, m));
         if (sn != null) {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -233,8 +234,9 @@ public class SeckillActivity extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                     if (bean.getStatus() == 2) {
                         // SS is milliseconds, printed with at least two digits. For example,
-                        // 125050 ms formats as 02:05:50.
-                        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SS");
+                        // 3725050 ms formats as 01:02:05:50.
+                        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SS");
+                        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                         String date = formatter.format(millisUntilFinished);
                         tvEndTime.setText(String.format(getResources().getString(
                                 R.string.format_seckill_time_end), date));

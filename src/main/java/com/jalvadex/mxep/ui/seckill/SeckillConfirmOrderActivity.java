@@ -110,6 +110,8 @@ public class SeckillConfirmOrderActivity extends BaseActivity {
 			// apart by result code: 102 is an address, 103 is a coupon.
 			startActivityForResult(intent, 100);
 		});
+		// With no address only this prompt shows; it opens the same picker.
+		tvAddAddress.setOnClickListener(v -> layoutAddress.performClick());
 
 		btnConfirm.setOnClickListener(v -> {
 			// 提交订单

@@ -220,7 +220,7 @@ public class WinningDetailActivity extends BaseActivity {
                             }
                             if (bean.getStatus() == 20) {
                                 tvStepKey2.setText("确认收货地址");
-                                tvStepValue2.setText(bean.getReceipt_time());
+                                tvStepValue2.setText(bean.getConfirm_time());
                                 tvStepValue2.setVisibility(View.VISIBLE);
                                 tvStepKey3.setText("商品派发");
                                 tvStepValue3.setText("请等待派发奖品...");

@@ -349,12 +349,13 @@ public class FillinWishlistActivity extends BaseActivity {
                     }.getType());
 
                     // One file is sent per request, so only the first returned URL is used.
-                    urls.add(mList.get(0).getUrl());
-                    // While the placeholder is present, list.size() - 1 is the image count. For
-                    // example, three images plus the placeholder make 4 entries, so publishing
-                    // starts after the third URL arrives.
-                    if (urls.size() == list.size() - 1 || maxImageCount == list.size()) {
-                        publish();
+                    // paths holds one file per image, so publishing starts once every upload has
+                    // answered. Replies come on several OkHttp threads, hence the lock.
+                    synchronized (urls) {
+                        urls.add(mList.get(0).getUrl());
+                        if (urls.size() == paths.size()) {
+                            publish();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
