@@ -118,10 +118,20 @@ public class ApiServer {
         }
     }
 
-    /** Gives this member a red packet worth denomination on orders of at least minMoney, for 30 days. */
-    public void addCoupon(String mobile, double denomination, double minMoney) {
+    /** Hands the member a red packet, as the shop's back office does; answers its id. */
+    public int giveCoupon(String mobile, double denomination, double minMoney, int days) {
         synchronized (state) {
-            state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, "红包", "满" + (int) minMoney + "梦想币可用", 30);
+            return state.addCoupon(state.memberByMobile(mobile), denomination, minMoney, (int) denomination + "元红包",
+                    "满" + (int) minMoney + "梦想币可用", days).id;
+        }
+    }
+
+    /** Sets a seed.json "params" value (e.g. app_launch_mode) and answers the one it replaces. */
+    public String setParam(String name, String value) {
+        synchronized (state) {
+            String old = state.paramS(name);
+            state.params.addProperty(name, value);
+            return old;
         }
     }
 

@@ -109,7 +109,7 @@ public class PrizesTest {
 
     @Test
     public void theDetailShowsEachStepAndTakesTheSameActions() throws Exception {
-        addAddress(newMember());
+        addAddress(newMember(), "建国路1号");
         int prize = winPrize().getOrder_id();
         WinningActivity list = open(WinningActivity.class, null);
         tapRow((RecyclerView) list.findViewById(R.id.rv_list), 0);
@@ -163,7 +163,7 @@ public class PrizesTest {
 
     @Test
     public void aPrizeIsReceivedConfirmedWhenItArrivesThenSharedWithPhotosFromCameraAndAlbum() throws Exception {
-        addAddress(newMember());
+        addAddress(newMember(), "建国路1号");
         int prize = winPrize().getOrder_id();
         WinningActivity list = open(WinningActivity.class, null);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);

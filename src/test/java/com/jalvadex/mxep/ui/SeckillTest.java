@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalvadex.android.framework.utils.DateUtils;
 import com.jalvadex.mxep.AppTestSupport;
 import com.jalvadex.mxep.R;
+import com.jalvadex.mxep.model.Address;
 import com.jalvadex.mxep.model.flashsale.FlashSaleBean;
 import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.AccountApi;
@@ -113,11 +114,23 @@ public class SeckillTest {
     @Test
     public void buyingGoesFromTheDetailsThroughAddressAndCouponToPayment() throws Exception {
         String mobile = newMember();
-        server.addCoupon(mobile, 5, 10);
-        addAddress(mobile);
+        server.giveCoupon(mobile, 5, 10, 30);
+        addAddress(mobile, "建国路1号");
+        addAddress(mobile, "望京街2号");
         SeckillConfirmOrderActivity confirm = confirmScreen();
         List<String> texts = visibleTexts(confirm);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("北京市北京市朝阳区建国路1号", "¥59.00")));
+        tap(confirm.findViewById(R.id.layout_address));
+        Intent choose = shadowOf(confirm).getNextStartedActivity();
+        AddressListActivity addresses = open(AddressListActivity.class, choose);
+        RecyclerView rows = (RecyclerView) addresses.findViewById(R.id.rv_list);
+        int row = 0;
+        while (!"望京街2号".equals(((Address) ((BaseQuickAdapter<?>) rows.getAdapter()).getItem(row)).getStreet())) {
+            row++;
+        }
+        tapRow(rows, row);
+        shadowOf(confirm).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        settle();
 
         tap(confirm.findViewById(R.id.layout_select_coupon));
         Intent pick = shadowOf(confirm).getNextStartedActivity();
@@ -126,7 +139,7 @@ public class SeckillTest {
         shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         settle();
         texts = visibleTexts(confirm);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("-¥5.00", "¥5.00", "¥54.00")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("北京市北京市朝阳区望京街2号", "-¥5.00", "¥5.00", "¥54.00")));
 
         tap(confirm.findViewById(R.id.btn_footer_confirm));
         PaymentActivity payment = open(PaymentActivity.class, shadowOf(confirm).getNextStartedActivity());
@@ -212,15 +225,15 @@ public class SeckillTest {
         return mobile;
     }
 
-    /** Gives the logged-in member a default address in Beijing. */
-    static void addAddress(String mobile) {
+    /** Gives the logged-in member an address in Beijing; the first one is the default. */
+    static void addAddress(String mobile, String street) {
         Map<String, Object> address = new HashMap<>();
         address.put("consignee", "张三");
         address.put("mobile", mobile);
         address.put("province_id", 110000);
         address.put("city_id", 110100);
         address.put("district_id", 110105);
-        address.put("street", "建国路1号");
+        address.put("street", street);
         assertEquals(0, api(AddressApi.class).addAddresses(address).toBlocking().first().getErr_code());
     }
 

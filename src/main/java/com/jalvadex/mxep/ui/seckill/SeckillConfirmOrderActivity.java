@@ -158,11 +158,11 @@ public class SeckillConfirmOrderActivity extends BaseActivity {
 							layoutMain.setVisibility(View.GONE);
 							SettlementBean bean = settlementBeanApiModel.getResult();
 							progressBarAddress.setVisibility(View.GONE);
-							if (bean.getMember_addresses() != null
+							if (mAddress == null && bean.getMember_addresses() != null
 									&& bean.getMember_addresses().size() > 0) {
-								// The first address is the fallback. The loop has no break, so if
-								// several addresses are flagged default, the last flagged one
-								// wins.
+								// Until one is picked, the first address is the fallback. The loop
+								// has no break, so if several addresses are flagged default, the
+								// last flagged one wins.
 								mAddress = bean.getMember_addresses().get(0);
 								for (Address address : bean.getMember_addresses()) {
 									if (address.getIs_default() == 1) {
@@ -170,7 +170,7 @@ public class SeckillConfirmOrderActivity extends BaseActivity {
 									}
 								}
 								initAddress();
-							} else {
+							} else if (mAddress == null) {
 								tvAddAddress.setVisibility(View.VISIBLE);
 							}
 
