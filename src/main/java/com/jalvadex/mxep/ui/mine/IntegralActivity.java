@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import butterknife.OnClick;
 
 import com.jalvadex.android.framework.utils.NumberUtils;
 import com.jalvadex.mxep.R;
+import com.jalvadex.mxep.adapter.TitledFragmentPagerAdapter;
 import com.jalvadex.mxep.event.UserInfoEvent;
 import com.jalvadex.mxep.helper.LoginHelper;
 import com.jalvadex.mxep.model.ApiModel;
@@ -28,6 +28,9 @@ import com.jalvadex.mxep.utils.ToastUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 我的积分：当前积分、积分与梦想币互换的入口，获得明细(type 1)和使用明细(type 2)。
@@ -47,22 +50,11 @@ public class IntegralActivity extends BaseActivity {
         setTitle(R.string.my_integral);
         showPoints();
         final String[] titles = getResources().getStringArray(R.array.integral_tabs);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return IntegralFragment.newInstance(position + 1);
-            }
-
-            @Override
-            public int getCount() {
-                return titles.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        List<Fragment> pages = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            pages.add(IntegralFragment.newInstance(i + 1));
+        }
+        viewPager.setAdapter(new TitledFragmentPagerAdapter(getSupportFragmentManager(), titles, pages));
         toolbarTab.setupWithViewPager(viewPager);
         EventBus.getDefault().register(this);
     }

@@ -3,13 +3,16 @@ package com.jalvadex.mxep.ui.order;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
 
 import com.jalvadex.mxep.R;
+import com.jalvadex.mxep.adapter.TitledFragmentPagerAdapter;
 import com.jalvadex.mxep.ui.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 购买记录：全部(type 0)、待支付(1)、待发货(2)、待收货(3)、已完成(4)。
@@ -27,22 +30,11 @@ public class OrderListActivity extends BaseActivity {
         setContentView(R.layout.activity_order_list);
         setTitle(R.string.buy_record);
         final String[] titles = getResources().getStringArray(R.array.order_tabs);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return OrderFragment.newInstance(position);
-            }
-
-            @Override
-            public int getCount() {
-                return titles.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        List<Fragment> pages = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            pages.add(OrderFragment.newInstance(i));
+        }
+        viewPager.setAdapter(new TitledFragmentPagerAdapter(getSupportFragmentManager(), titles, pages));
         toolbarTab.setupWithViewPager(viewPager);
     }
 }
