@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.Address;
 import com.jalvadex.mxep.network.RetrofitUtils;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -103,6 +105,28 @@ public class AddressTest {
     }
 
     @Test
+    public void aListLongerThanAPageReloadsFromTheFirstPageAfterANewDefaultOrAnEdit() {
+        newMember(0);
+        for (int i = 0; i < 17; i++) addAddress("收货人" + i, 0);
+        AddressListActivity list = open(AddressListActivity.class, new Intent());
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_list);
+        rows.scrollToPosition(16);
+        settle();
+        assertEquals(onServer(17), shown(rows));
+        touch(rows, rows.getChildAt(0).findViewById(R.id.iv_selected), false);
+        assertEquals(onServer(shown(rows).size()), shown(rows));
+        rows.scrollToPosition(16);
+        settle();
+        tapRow(rows, 16);
+        EditAddressActivity edit = open(EditAddressActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+        fill(edit, R.id.et_street, "文三路10号");
+        save(edit);
+        shadowOf(list).receiveResult(new Intent(list, EditAddressActivity.class), 200, null);
+        settle();
+        assertEquals(onServer(shown(rows).size()), shown(rows));
+    }
+
+    @Test
     public void theEditorRefusesAnAddressWithAMissingField() {
         newMember(0);
         EditAddressActivity edit = open(EditAddressActivity.class, new Intent());
@@ -126,6 +150,24 @@ public class AddressTest {
     /** Taps the action bar's save item. */
     private static void save(EditAddressActivity edit) {
         tap(withText(edit.getWindow().getDecorView(), "保存"));
+    }
+
+    /** Each address the list shows, as its id and street. */
+    private static List<String> shown(RecyclerView rows) {
+        List<String> out = new ArrayList<>();
+        for (Object a : ((BaseQuickAdapter<?>) rows.getAdapter()).getData()) out.add(((Address) a).getId() + ((Address) a).getStreet());
+        return out;
+    }
+
+    /** The first n addresses the server holds, as the list shows them. */
+    private static List<String> onServer(int n) {
+        List<String> out = new ArrayList<>();
+        for (int page = 1; page <= 2; page++) {
+            for (Address a : RetrofitUtils.getInstance().create(AddressApi.class).getAddress(page, 15).toBlocking().first().getResult().getData()) {
+                out.add(a.getId() + a.getStreet());
+            }
+        }
+        return out.subList(0, Math.min(n, out.size()));
     }
 
     private static List<Address> addresses() {

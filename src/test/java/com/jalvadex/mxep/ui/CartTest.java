@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.jalvadex.mxep.network.apis.MineApi;
 import com.jalvadex.mxep.network.apis.ShoppingCartApi;
 import com.jalvadex.mxep.ui.address.AddressListActivity;
 import com.jalvadex.mxep.ui.cart.ConfirmOrderActivity;
+import com.jalvadex.mxep.ui.fragment.CartFragment;
 import com.jalvadex.mxep.ui.goods.ConfrimOrderActivity;
 import com.jalvadex.mxep.ui.goods.CouponActivity;
 import com.jalvadex.mxep.ui.mine.SnatchActivity;
@@ -132,6 +134,25 @@ public class CartTest {
         tap(suggestions.getChildAt(0).findViewById(R.id.iv_add_cart));
         assertEquals("[" + suggested.getId() + "]", auctionsInCart());
         assertTrue(texts(tab).contains(suggested.getName()));
+    }
+
+    @Test
+    public void editModeCountsOnlyTheListedLinesAfterACheckoutTookTheTickedOne() {
+        newMember(0);
+        cart().addShoppingCart("2").toBlocking().first();
+        View tab = cartTab();
+        tap(tab.findViewById(R.id.tv_edit));
+        ((RecyclerView) tab.findViewById(R.id.rv_list)).getChildAt(0).findViewById(R.id.cb_selected).performClick();
+        tap(tab.findViewById(R.id.tv_edit));
+        cart().doSettlement(0).toBlocking().first();
+        cart().addShoppingCart("4").toBlocking().first();
+        ((CartFragment) ((MainActivity) tab.getContext()).getSupportFragmentManager().findFragmentById(R.id.fragment_cart)).refreshData();
+        settle();
+        tap(tab.findViewById(R.id.tv_edit));
+        assertTrue(texts(tab).contains("已选(0)"));
+        tap(tab.findViewById(R.id.cb_all));
+        assertTrue(texts(tab).contains("已选(1)"));
+        assertTrue(((CheckBox) ((RecyclerView) tab.findViewById(R.id.rv_list)).getChildAt(0).findViewById(R.id.cb_selected)).isChecked());
     }
 
     @Test

@@ -146,6 +146,10 @@ public class HomeTest {
         AppTestSupport.settle();
         assertEquals(15, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_data).getVisibility());
+        // when the flash countdown ends, the grid reloads from page 1 three seconds later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds(text(R.id.tv_end_time)) + 4));
+        AppTestSupport.settle();
+        assertEquals(serverNames(1, 0), names(grid));
 
         AppTestSupport.tap(home.findViewById(R.id.rbtn_newest));
         assertEquals(serverNames(2, 0), names(grid));
@@ -159,12 +163,13 @@ public class HomeTest {
         AppTestSupport.tap(home.findViewById(R.id.rbtn_popularity));
         assertEquals(serverNames(1, 0), names(grid));
 
-        // pull to refresh shows what the server has now
+        // pull to refresh shows what the server has now, in the checked sort
+        AppTestSupport.tap(home.findViewById(R.id.rbtn_newest));
         AppTestSupport.server().state().remove(copies, Collections.<Integer>emptyList());
         copies.clear();
         ((HomeFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_home)).onRefresh();
         AppTestSupport.settle();
-        assertEquals(serverNames(1, 0), names(grid));
+        assertEquals(serverNames(2, 0), names(grid));
         assertEquals(6, names(grid).size());
     }
 

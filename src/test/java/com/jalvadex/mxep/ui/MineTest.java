@@ -158,6 +158,15 @@ public class MineTest {
         tap(points.findViewById(R.id.btn_exchange));
         assertEquals(0, member(mobile).points);
         assertEquals(70.0, member(mobile).balance, 0.001);
+
+        // holding less than one coin, or fewer points than the ratio, cuts any amount to 0
+        memberWith(7, 0.5);
+        typed = (EditText) show(ExchangeIntegralActivity.class, ratio).findViewById(R.id.et_balance);
+        typed.setText("3");
+        assertEquals("0", typed.getText().toString());
+        typed = (EditText) show(ExchangeDreamMoneyActivity.class, ratio).findViewById(R.id.et_point);
+        typed.setText("3");
+        assertEquals("0", typed.getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.Address;
 import com.jalvadex.mxep.model.ApiModel;
 import com.jalvadex.mxep.model.order.AuctionHistoryBean;
+import com.jalvadex.mxep.model.order.GoodsHistoryBean;
 import com.jalvadex.mxep.model.shoppingcart.SettlementBean;
 import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.AddressApi;
@@ -115,14 +116,20 @@ public class OrdersTest {
         String mobile = newMember(null);
         server().setBalance(mobile, 1000);
         int address = addAddress();
+        for (int i = 0; i < 15; i++) goodsOrder(address, 2, 1);
         int first = goodsOrder(address, 2, 1);
         goodsOrder(address, 4, 2);
         OrderListActivity orders = show(OrderListActivity.class, null);
         RecyclerView list = list(orders);
         assertTrue(row(list, 0).contains("待支付") && row(list, 0).contains("共2件商品，单价：¥149.0"));
+        list.scrollToPosition(15);
+        settle();
+        assertEquals(17, shown(list).size());
 
+        // an action on a row reloads the list from the first page
         tapChild(list, 0, R.id.btn_cancel);
         assertTrue(row(list, 0).toString(), row(list, 0).contains("已取消") && row(list, 0).contains("删除订单"));
+        assertEquals(15, shown(list).size());
 
         tapChild(list, 1, R.id.btn_payment);
         Intent go = shadowOf(orders).getNextStartedActivity();
@@ -132,7 +139,8 @@ public class OrdersTest {
         assertTrue(row(list, 1).toString(), row(list, 1).contains("待发货"));
 
         tapChild(list, 0, R.id.btn_delete);
-        assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size());
+        assertEquals(first, ((GoodsHistoryBean) shown(list).get(0)).getOrder_id());
+        assertEquals(15, shown(list).size());
 
         server().state().ship(first);
         orders = show(OrderListActivity.class, null);
@@ -151,6 +159,7 @@ public class OrdersTest {
         tap(detail.findViewById(R.id.btn_cancel));
         assertEquals("已取消", text(detail, R.id.tv_status));
         assertEquals("订单已关闭", text(detail, R.id.tv_pay_time));
+        assertEquals(101, shadowOf(detail).getResultCode());
 
         int id = goodsOrder(address, 2, 1);
         detail = show(OrderDetailActivity.class, new Intent().putExtra("order_id", id));
@@ -168,6 +177,7 @@ public class OrdersTest {
         detail = show(OrderDetailActivity.class, new Intent().putExtra("order_id", id));
         tap(detail.findViewById(R.id.btn_receipt));
         assertEquals("交易完成", text(detail, R.id.tv_status));
+        assertEquals(101, shadowOf(detail).getResultCode());
         tap(detail.findViewById(R.id.btn_delete));
         assertTrue(detail.isFinishing());
         assertEquals(101, shadowOf(detail).getResultCode());
@@ -227,6 +237,10 @@ public class OrdersTest {
     private static RecyclerView list(FragmentActivity activity) {
         String tag = "android:switcher:" + R.id.viewPager + ":0";
         return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv_list);
+    }
+
+    private static List<?> shown(RecyclerView list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<?>) list.getAdapter()).getData();
     }
 
     private static List<String> row(RecyclerView list, int position) {

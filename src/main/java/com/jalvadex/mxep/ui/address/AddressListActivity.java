@@ -232,9 +232,9 @@ public class AddressListActivity extends BaseActivity {
                     @Override
                     public void onNext(ApiModel apiModel) {
                         if (apiModel.getErr_code() == 0) {
-                            // Refetch so the tag and icon match the default the server now holds.
-                            // A failure only shows a toast.
-                            getData();
+                            // Refetch from page 1 so the tag and icon match the default the server
+                            // now holds. A failure only shows a toast.
+                            onRefresh();
                         }
                     }
                 });
@@ -243,9 +243,9 @@ public class AddressListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an editor opened with request 100 that returns 200 triggers a reload.
+        // Only an editor opened with request 100 that returns 200 triggers a reload from page 1.
         if (requestCode == 100 && resultCode == 200) {
-            getData();
+            onRefresh();
         }
     }
 }

@@ -360,6 +360,7 @@ public class CartFragment extends Fragment {
      */
     final void initView() {
         List<CartBean> list = mAdapter.getData();
+        delIds.clear();
         for (CartBean bean : list) {
             if (bean.isChecked()) {
                 delIds.add(bean.getId());

@@ -618,7 +618,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                                         // Once the session ends, the text depends on the device's
                                         // local hour: hours 1 to 7 show the start text and all
                                         // other hours show the end text. The home data reloads 3 s
-                                        // later.
+                                        // later from page 1, as a pull-to-refresh does.
                                         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                                         if (hour > 0 && hour < 8) {
                                             tvEndTime.setText(getResources().getString(R.string.seckill_time_start));
@@ -629,7 +629,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                                         // This Handler runs on the main thread, because the timer
                                         // was created in onNext, which is observed on the main
                                         // thread.
-                                        new Handler().postDelayed(() -> getData(), 3000);
+                                        new Handler().postDelayed(() -> onRefresh(), 3000);
                                     }
                                 };
                                 timer.start();
@@ -655,9 +655,12 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                             initSeckill(homeBean.getFlash_sales());
                         }
 
-                        // The goods grid and total_pages are replaced only when the response has
+                        // Another sort than the default reloads the grid through getGoods. The
+                        // goods grid and total_pages are replaced only when the response has
                         // goods. An empty list leaves the previous items shown.
-                        if (listApiModel != null && homeBean.getAuctions().getData().size() > 0) {
+                        if (type != 1) {
+                            getGoods();
+                        } else if (listApiModel != null && homeBean.getAuctions().getData().size() > 0) {
                             mAdapter.clear();
                             mAdapter.addAll(homeBean.getAuctions().getData());
                             total_pages = homeBean.getAuctions().getTotal_pages();

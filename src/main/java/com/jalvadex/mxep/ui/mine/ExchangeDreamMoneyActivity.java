@@ -97,8 +97,8 @@ public class ExchangeDreamMoneyActivity extends BaseActivity {
                         etResult.setText(String.valueOf(point));
                         // Both input over what the held points buy and an input of 0 replace the
                         // text with that most. Calling setText here runs this watcher again
-                        // on the new text.
-                        if (point > userPoint || point == 0) {
+                        // on the new text, which then equals the most and is kept.
+                        if (point != userPoint && (point > userPoint || point == 0)) {
                             etPoint.setText(String.valueOf(userPoint));
                             etResult.setText(String.valueOf(userPoint));
                             // setText leaves the cursor at the start, so it is moved to the end

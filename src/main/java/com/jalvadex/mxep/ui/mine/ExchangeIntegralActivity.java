@@ -97,8 +97,8 @@ public class ExchangeIntegralActivity extends BaseActivity {
                         etResult.setText(String.valueOf(balance));
                         // Both input over the held balance and an input of 0 replace the text with
                         // the full truncated balance. Calling setText here runs this watcher again
-                        // on the new text.
-                        if (balance > userInfo.getBalance() || balance == 0) {
+                        // on the new text, which then equals the truncated balance and is kept.
+                        if (balance != userBalance && (balance > userInfo.getBalance() || balance == 0)) {
                             etBalance.setText(String.valueOf(userBalance));
                             etResult.setText(String.valueOf(userBalance));
                             // setText leaves the cursor at the start, so it is moved to the end

@@ -230,10 +230,11 @@ public class OrderDetailActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_cancel:
                 // After a successful cancel the order is reloaded so status and buttons reflect
-                // the new state.
+                // the new state, and result 101 has the caller reload its list.
                 orderController.cancelOrder(bean.getOrder_id(), new BaseCall() {
                     @Override
                     public void onBasicClick(Object data) {
+                        setResult(101);
                         getData();
                     }
                 });
@@ -255,6 +256,7 @@ public class OrderDetailActivity extends BaseActivity {
                 orderController.receiptOrder(bean.getOrder_id(), new BaseCall() {
                     @Override
                     public void onBasicClick(Object data) {
+                        setResult(101);
                         getData();
                     }
                 });
@@ -263,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity {
                 orderController.deleteOrder(bean.getOrder_id(), new BaseCall() {
                     @Override
                     public void onBasicClick(Object data) {
-                        // Result 101 tells the caller this order no longer exists.
+                        // Result 101 has the caller reload its list, where this order is gone.
                         setResult(101);
                         finish();
                     }

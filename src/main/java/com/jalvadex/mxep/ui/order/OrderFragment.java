@@ -141,7 +141,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
                         orderController.cancelOrder(goodsHistoryBean.getOrder_id(), new BaseCall() {
                             @Override
                             public void onBasicClick(Object data) {
-                                getData();
+                                onRefresh();
                             }
                         });
                         break;
@@ -164,7 +164,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
                         orderController.receiptOrder(goodsHistoryBean.getOrder_id(), new BaseCall() {
                             @Override
                             public void onBasicClick(Object data) {
-                                getData();
+                                onRefresh();
                             }
                         });
                         break;
@@ -172,7 +172,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
                         orderController.deleteOrder(goodsHistoryBean.getOrder_id(), new BaseCall() {
                             @Override
                             public void onBasicClick(Object data) {
-                                getData();
+                                onRefresh();
                             }
                         });
                         break;
@@ -231,12 +231,12 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any other result code leaves the list as it is.
+        // 101 or 802 reloads the list from page 1; any other result code leaves it as it is.
         if (requestCode == 100) {
             switch (resultCode){
                 case 101:
                 case 802:{
-                    getData();
+                    onRefresh();
                 }
             }
         }
