@@ -179,11 +179,6 @@ final class MineRoutes {
             return obj("wechat", obj("appid", "wx-shop", "partnerid", "shop", "prepayid", rc.tradeNo, "package", "Sign=WXPay",
                     "noncestr", s.token(), "timestamp", String.valueOf(s.now() / 1000), "sign", s.token()));
         });
-        // The payment gateway's notice that a recharge was paid.
-        api.post("notify/{channel}", r -> {
-            s.payRecharge(r.need("out_trade_no", "缺少out_trade_no"));
-            return "success";
-        });
         api.get("logs/recharges", r -> {
             State.Member m = r.member();
             List<Object> out = new ArrayList<>();

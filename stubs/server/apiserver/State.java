@@ -586,19 +586,6 @@ public class State {
         invites.add(r);
     }
 
-    /** The payment gateway's notice: the recharge is paid and its money added to the balance (once). */
-    public synchronized void payRecharge(String tradeNo) {
-        for (Recharge rc : recharges) {
-            if (!rc.tradeNo.equals(tradeNo)) continue;
-            if (!rc.paid) {
-                rc.paid = true;
-                credit(members.get(rc.memberId), rc.money, "充值");
-            }
-            return;
-        }
-        throw fail("充值订单不存在");
-    }
-
     // ---- coupons ----
 
     Coupon addCoupon(Member m, double denomination, double minMoney, String title, String desc, int days) {

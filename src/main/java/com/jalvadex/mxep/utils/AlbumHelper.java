@@ -23,7 +23,6 @@ public class AlbumHelper {
 
     private ContentResolver resolver;
     private final Map<String, ImageBucket> buckets = new LinkedHashMap<>();
-    private boolean loaded;
 
     private AlbumHelper() {
     }
@@ -42,12 +41,10 @@ public class AlbumHelper {
     }
 
     /**
-     * 相册列表，每个相册的 imageList 是 ArrayList&lt;ImageItem&gt;；refresh 为 true 时重新读取 MediaStore
+     * 相册列表，每次都重新读取 MediaStore；每个相册的 imageList 是 ArrayList&lt;ImageItem&gt;
      */
-    public synchronized List<ImageBucket> getImagesBucketList(boolean refresh) {
-        if (refresh || !loaded) {
-            buildImagesBucketList();
-        }
+    public synchronized List<ImageBucket> getImagesBucketList() {
+        buildImagesBucketList();
         return new ArrayList<>(buckets.values());
     }
 
@@ -95,6 +92,5 @@ public class AlbumHelper {
                 cur.close();
             }
         }
-        loaded = true;
     }
 }

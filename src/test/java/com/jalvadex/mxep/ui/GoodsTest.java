@@ -116,6 +116,7 @@ public class GoodsTest {
         LoginHelper.logout();
         AddCartActivity c = openJoin(2);
         assertTrue(visibleTexts(c).contains("1梦想币/人次"));
+        assertEquals("合计：1梦想币", text(c, R.id.tv_total_money));
         tap(preset(c, 0));
         assertEquals("合计：5梦想币", text(c, R.id.tv_total_money));
 

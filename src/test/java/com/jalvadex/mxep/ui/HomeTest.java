@@ -93,7 +93,7 @@ public class HomeTest {
         opens(LoginActivity.class, () -> clickItem(modules, 4));
         AppTestSupport.loginDemo();
         assertTrue(opens(BrowserActivity.class, () -> clickItem(modules, 2)).getStringExtra("url").endsWith("#wheelprize"));
-        assertTrue(opens(BrowserActivity.class, () -> clickItem(modules, 4)).getStringExtra("url").endsWith("#sign"));
+        opens(SignInActivity.class, () -> clickItem(modules, 4));
 
         opens(SearchActivity.class, () -> AppTestSupport.tap(home.findViewById(R.id.iv_search)));
         opens(MessageActivity.class, () -> AppTestSupport.tap(home.findViewById(R.id.iv_message)));

@@ -3,7 +3,12 @@ package com.jalvadex.mxep.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -198,7 +204,7 @@ public class PrizesTest {
     }
 
     @Test
-    public void aWishWithSixPhotosIsPublishedAndListedWithItsPicturesAndLink() throws Exception {
+    public void aWishIsPublishedWithThePhotosShownAtSubmitAndListedWithItsPicturesAndLink() throws Exception {
         newMember();
         WishlistActivity wishes = open(WishlistActivity.class, null);
         tap(wishes.findViewById(R.id.btnClick));
@@ -208,22 +214,24 @@ public class PrizesTest {
         type(form, R.id.et_short_intro, "能拖地的");
         type(form, R.id.et_url, "http://mall.example/robot");
         GridView grid = (GridView) form.findViewById(R.id.gridView);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 5; i++) {
             addPhoto(form, grid, i % 2 == 0);
         }
-        assertEquals(6, grid.getAdapter().getCount());
+        // 提交 at once after picking a sixth: the five pictures shown are published
+        pickPhoto(form, grid, false);
         tap(form.findViewById(R.id.btn_submit));
         waitFor(() -> shadowOf(form).getResultCode() == 101);
         settle();
+        assertEquals(6, grid.getAdapter().getCount());
         List<WishlistBean> mine = api(WishlistApi.class).getWishlists(1, 15).toBlocking().first().getResult().getData();
         assertEquals(1, mine.size());
-        assertEquals(6, mine.get(0).getPictures().split(",").length);
+        assertEquals(5, mine.get(0).getPictures().split(",").length);
 
         shadowOf(wishes).receiveResult(start, 101, null);
         settle();
         RecyclerView rows = (RecyclerView) wishes.findViewById(R.id.rv_list);
         assertTrue(visibleTexts(wishes).contains("扫地机器人"));
-        assertEquals(6, ((GridView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.gv_img)).getAdapter().getCount());
+        assertEquals(5, ((GridView) rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.gv_img)).getAdapter().getCount());
         tapChild(rows, 0, R.id.tv_show_link);
         assertEquals(BrowserActivity.class.getName(), shadowOf(wishes).getNextStartedActivity().getComponent().getClassName());
     }
@@ -238,6 +246,43 @@ public class PrizesTest {
         assertEquals("折扣系数取值0-10之间！", ShadowToast.getTextOfLatestToast());
         assertFalse(resell.isFinishing());
         assertEquals(3, status(prize));
+    }
+
+    @Test
+    public void theAlbumListsTheGalleryAsItIsAtEachOpening() {
+        List<Object[]> gallery = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                if (uri.getPath().endsWith("/media")) gallery.forEach(cursor::addRow);
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        gallery.add(new Object[]{1L, "/sdcard/DCIM/a.jpg", "7", "Camera"});
+        assertTrue(visibleTexts(open(PhotoAlbumActivity.class, null)).containsAll(Arrays.asList("Camera", "1张")));
+        gallery.add(new Object[]{2L, "/sdcard/DCIM/b.jpg", "7", "Camera"});
+        assertTrue(visibleTexts(open(PhotoAlbumActivity.class, null)).containsAll(Arrays.asList("Camera", "2张")));
     }
 
     /** In the address picker the host has just opened, the user taps their first address. */
@@ -284,8 +329,16 @@ public class PrizesTest {
         settle();
     }
 
-    /** Adds a photo as the user does: the add tile, then a real small picture from the camera or an album. */
+    /** Adds a photo as the user does and waits until the grid shows it. */
     private static void addPhoto(Activity screen, GridView grid, boolean camera) throws Exception {
+        int count = grid.getAdapter().getCount();
+        pickPhoto(screen, grid, camera);
+        waitFor(() -> grid.getAdapter().getCount() > count || count == 6);
+        settle();
+    }
+
+    /** Picks a photo as the user does: the add tile, then a real small picture from the camera or an album. */
+    private static void pickPhoto(Activity screen, GridView grid, boolean camera) throws Exception {
         int count = grid.getAdapter().getCount();
         grid.performItemClick(null, count - 1, count - 1);
         settle();
@@ -309,8 +362,6 @@ public class PrizesTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals((camera ? UseCameraActivity.class : PhotoAlbumActivity.class).getName(), started.getComponent().getClassName());
         shadowOf(screen).receiveResult(started, camera ? Activity.RESULT_OK : 0x193, result);
-        waitFor(() -> grid.getAdapter().getCount() > count || count == 6);
-        settle();
     }
 
     private static int status(int prize) {

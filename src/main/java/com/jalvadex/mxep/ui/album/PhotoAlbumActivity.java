@@ -78,7 +78,7 @@ public class PhotoAlbumActivity extends BaseActivity {
     private void loadBuckets() {
         AlbumHelper helper = AlbumHelper.getHelper();
         helper.init(getApplicationContext());
-        adapter.replaceAll(helper.getImagesBucketList(false));
+        adapter.replaceAll(helper.getImagesBucketList());
         if (adapter.getCount() == 0) {
             showEmptyView();
         }

@@ -355,12 +355,12 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
         gvModule.setOnItemClickListener((adapterView, view, position, l) -> {
             ModuleBean model = adapter.getItem(position);
             // Routing depends on the display names set in getModule, so renaming a module changes
-            // where it goes. Sign-in and the wheel open web pages only for logged-in users;
-            // otherwise the login screen opens with request code 100. Every other module starts
-            // its getCls activity.
+            // where it goes. Sign-in opens its screen and the wheel a web page only for logged-in
+            // users; otherwise the login screen opens with request code 100. Every other module
+            // starts its getCls activity.
             if (model.getName().equalsIgnoreCase("签到")) {
                 if (LoginHelper.isLogin()) {
-                    BrowserActivity.launchUrl(getContext(), "签到", "http://mall.example/#sign");
+                    startActivity(new Intent(getContext(), model.getCls()));
                 } else {
                     startActivityForResult(new Intent(getContext(), LoginActivity.class), 100);
                 }

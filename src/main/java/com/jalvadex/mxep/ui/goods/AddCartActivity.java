@@ -76,6 +76,7 @@ public class AddCartActivity extends Activity {
         viewGoodsNum.setMaxQuantity(goods.getRemain());
         // The unit price is shown truncated to a whole number.
         tvPrice.setText(String.format(getResources().getString(R.string.format_dream_momey_price), new Double(goods.getPrice()).intValue()));
+        tvTotalMoney.setText(String.format(getResources().getString(R.string.format_total_dream_momey), quantity * new Double(goods.getPrice()).intValue()));
 
         initListener();
         initMoneyAdapter();

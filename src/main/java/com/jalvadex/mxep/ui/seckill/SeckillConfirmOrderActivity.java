@@ -188,9 +188,10 @@ public class SeckillConfirmOrderActivity extends BaseActivity {
 							tvOtherCoupon.setText(String.format(getResources().getString(R.string.format_seckill_prepay_money), bean.getPrepay_money()));
 
 						} else if (settlementBeanApiModel.getErr_code() == 10000) {
-							// Error code 10000 drops the chosen coupon. Later previews and the
-							// submitted order then carry coupon_id 0.
+							// Error code 10000 drops the chosen coupon and uncovers the order as
+							// it was. Later previews and the submitted order carry coupon_id 0.
 							coupon_id = 0;
+							layoutMain.setVisibility(View.GONE);
 							ToastUtils.getInstance().show(settlementBeanApiModel.getErr_msg());
 						} else {
 							ToastUtils.getInstance().show(settlementBeanApiModel.getErr_msg());

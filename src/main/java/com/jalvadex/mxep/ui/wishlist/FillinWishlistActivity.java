@@ -94,6 +94,8 @@ public class FillinWishlistActivity extends BaseActivity {
      */
     private static List<String> paths;
     private List<String> urls;
+    /** How many pictures the last 提交 uploads; publishing waits for as many URLs. */
+    private int uploads;
     /**
      * Counts list entries after an add. Five images plus the placeholder make six entries, so
      * adding a sixth image fills the grid with no placeholder.
@@ -238,6 +240,7 @@ public class FillinWishlistActivity extends BaseActivity {
                 // Each upload adds its returned URL asynchronously, so URLs from an earlier
                 // attempt are cleared first.
                 urls.clear();
+                uploads = list.contains(bm) ? list.size() - 1 : list.size();
                 for (String mUrl : list) {
                     if (!mUrl.contains(bm)) {
                         UploadBitmap(new File(mUrl.replace("file://", "")));
@@ -349,11 +352,12 @@ public class FillinWishlistActivity extends BaseActivity {
                     }.getType());
 
                     // One file is sent per request, so only the first returned URL is used.
-                    // paths holds one file per image, so publishing starts once every upload has
-                    // answered. Replies come on several OkHttp threads, hence the lock.
+                    // Publishing starts once every upload of this submit has answered; a
+                    // picture added meanwhile is not sent. Replies come on several OkHttp
+                    // threads, hence the lock.
                     synchronized (urls) {
                         urls.add(mList.get(0).getUrl());
-                        if (urls.size() == paths.size()) {
+                        if (urls.size() == uploads) {
                             publish();
                         }
                     }
