@@ -118,15 +118,15 @@ public class LinksTest {
         AppTestSupport.loginDemo();
         MainActivity main = open(MainActivity.class, null);
         GridView modules = (GridView) main.findViewById(R.id.gv_module);
-        modules.performItemClick(null, 4, 4);
-        BrowserActivity sign = open(BrowserActivity.class, started(main));
-        assertEquals("http://mall.example/#sign?platform=android&access_token="
-                + LoginHelper.getUserAuth().getAccess_token(), lastUrl(sign));
-        assertTrue(AppTestSupport.visibleTexts(sign).contains("签到"));
+        modules.performItemClick(null, 2, 2);
+        BrowserActivity wheel = open(BrowserActivity.class, started(main));
+        assertEquals("http://mall.example/#wheelprize?platform=android&access_token="
+                + LoginHelper.getUserAuth().getAccess_token(), lastUrl(wheel));
+        assertTrue(AppTestSupport.visibleTexts(wheel).contains("幸运大转盘"));
 
-        WebView web = (WebView) sign.findViewById(R.id.webview);
+        WebView web = (WebView) wheel.findViewById(R.id.webview);
         followLink(web, "http://mall.example/wheel?needlogin=1");
-        ShadowActivity.IntentForResult login = shadowOf(sign).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = shadowOf(wheel).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(100, login.requestCode);
 
