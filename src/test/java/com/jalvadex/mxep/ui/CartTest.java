@@ -380,7 +380,7 @@ public class CartTest {
     }
 
     /** Picks the first coupon on the coupon screen for this order screen. */
-    private static void pickCoupon(Activity host, String title) {
+    static void pickCoupon(Activity host, String title) {
         tap(host.findViewById(R.id.layout_select_coupon));
         IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         CouponActivity coupons = open(CouponActivity.class, pick.intent);

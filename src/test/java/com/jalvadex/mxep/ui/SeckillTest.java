@@ -155,12 +155,7 @@ public class SeckillTest {
         server.giveCoupon(mobile, 5, 100, 30);
         addAddress(mobile, "建国路1号");
         SeckillConfirmOrderActivity confirm = confirmScreen();
-        tap(confirm.findViewById(R.id.layout_select_coupon));
-        Intent pick = shadowOf(confirm).getNextStartedActivity();
-        CouponActivity coupons = open(CouponActivity.class, pick);
-        tapRow((RecyclerView) coupons.findViewById(R.id.rv_list), 0);
-        shadowOf(confirm).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-        settle();
+        CartTest.pickCoupon(confirm, "5元红包");
         assertEquals("订单满100梦想币才能使用该红包", ShadowToast.getTextOfLatestToast());
         List<String> texts = visibleTexts(confirm);
         assertTrue(texts.toString(), texts.contains("¥59.00") && !texts.contains("正在加载…") && !texts.contains("-¥5.00"));
