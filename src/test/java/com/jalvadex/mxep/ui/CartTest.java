@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalvadex.mxep.AppTestSupport;
 import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.Goods;
@@ -179,24 +180,29 @@ public class CartTest {
     @Test
     public void aCouponThatDoesNotApplyAnswers10000AndIsDroppedFromTheCheckout() {
         String mobile = newMember(0);
+        server().giveCoupon(mobile, 1, 2, 30);
         server().giveCoupon(mobile, 5, 10, 30);
-        cart().addShoppingCart("4").toBlocking().first();
+        cart().addShoppingCart("2,4").toBlocking().first();
         ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, cartIntent());
+        pickCoupon(confirm, "1元红包");
+        assertTrue(texts(confirm).contains("-¥1.00"));
 
         pickCoupon(confirm, "5元红包");
         assertEquals("订单满10梦想币才能使用该红包", ShadowToast.getTextOfLatestToast());
-        assertFalse(texts(confirm).contains("-¥5.00"));
+        assertFalse(texts(confirm).contains("-¥1.00"));
+        assertTrue(texts(confirm).containsAll(list("¥2.00", "¥0.00")));
         tap(confirm.findViewById(R.id.btn_footer_confirm));
         SettlementBean order = (SettlementBean) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("SettlementBean");
-        assertEquals(1.0, order.getNeed_pay(), 0);
+        assertEquals(2.0, order.getNeed_pay(), 0);
         assertEquals(0.0, order.getCoupon_free_money(), 0);
-        assertEquals(1, coupons().size());
+        assertEquals(2, coupons().size());
     }
 
     @Test
     public void buyingOutrightAsksForAnAddressAndKeepsThePickedOneWithQuantityAndCoupon() throws Exception {
         String mobile = newMember(0);
         server().giveCoupon(mobile, 5, 10, 30);
+        server().giveCoupon(mobile, 50, 1000, 30);
         Goods goods = RetrofitUtils.getInstance().create(GoodsApi.class).getGoodsDetail(2).toBlocking().first().getResult();
         ConfrimOrderActivity buy = open(ConfrimOrderActivity.class, new Intent().putExtra("Goods", goods));
         assertTrue(texts(buy).containsAll(list("请添加收货地址 >", "¥199.00")));
@@ -218,6 +224,10 @@ public class CartTest {
         tap(withText(buy.findViewById(R.id.view_goods_num), "+"));
         pickCoupon(buy, "5元红包");
         assertTrue(texts(buy).containsAll(list("李四", "¥398.00", "¥393.00")));
+        pickCoupon(buy, "50元红包");
+        assertEquals("订单满1000梦想币才能使用该红包", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(buy).toString(), texts(buy).contains("¥393.00"));
+        pickCoupon(buy, "5元红包");
         tap(buy.findViewById(R.id.btn_footer_confirm));
         Intent pay = shadowOf(buy).getNextStartedActivity();
         assertEquals(PaymentActivity.FULL_BUY, pay.getIntExtra("source", 0));
@@ -384,8 +394,12 @@ public class CartTest {
         tap(host.findViewById(R.id.layout_select_coupon));
         IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         CouponActivity coupons = open(CouponActivity.class, pick.intent);
-        assertTrue(texts(coupons).contains(title));
-        tapRow((RecyclerView) coupons.findViewById(R.id.rv_list), 0);
+        RecyclerView rows = (RecyclerView) coupons.findViewById(R.id.rv_list);
+        int row = 0;
+        while (!title.equals(((CouponModel) ((BaseQuickAdapter<?>) rows.getAdapter()).getItem(row)).getTitle())) {
+            row++;
+        }
+        tapRow(rows, row);
         shadowOf(host).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
         settle();
     }

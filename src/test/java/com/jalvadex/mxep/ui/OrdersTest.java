@@ -3,6 +3,7 @@ package com.jalvadex.mxep.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -126,6 +127,18 @@ public class OrdersTest {
         settle();
         assertEquals(17, shown(list).size());
 
+        // a tab's list that is built again starts from page 1
+        TabLayout tabs = (TabLayout) orders.findViewById(R.id.toolbar_tab);
+        for (int tab : new int[] {1, 2, 3, 0}) {
+            tabs.getTabAt(tab).select();
+            settle();
+        }
+        list = list(orders);
+        assertEquals(15, shown(list).size());
+        list.scrollToPosition(15);
+        settle();
+        assertEquals(17, shown(list).size());
+
         // an action on a row reloads the list from the first page
         tapChild(list, 0, R.id.btn_cancel);
         assertTrue(row(list, 0).toString(), row(list, 0).contains("已取消") && row(list, 0).contains("删除订单"));
@@ -169,6 +182,7 @@ public class OrdersTest {
         tap(detail.findViewById(R.id.btn_payment));
         payOn(detail, shadowOf(detail).getNextStartedActivity());
         assertEquals("待发货", text(detail, R.id.tv_status));
+        assertEquals(101, shadowOf(detail).getResultCode());
         SystemClock.sleep(300);
         settle();
         assertEquals("订单已付款，请等待第三方平台发货！", text(detail, R.id.tv_pay_time));

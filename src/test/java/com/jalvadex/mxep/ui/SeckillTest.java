@@ -97,15 +97,20 @@ public class SeckillTest {
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
+        // reserved earlier on another device: after the login the list shows it as reserved
         String mobile = newMember();
+        api(FlashSaleApi.class).reservationFlash(4, sale.getSections().get(coming).getLabel()).toBlocking().first();
+        AppTestSupport.login(mobile, "123456");
         shadowOf(screen).receiveResult(login, 501, null);
         settle();
+        list = section(screen, coming);
+        assertTrue(CartTest.texts(list).contains("等待抢购"));
         tapChild(list, row, R.id.btn_operate);
-        assertEquals("预付50梦想币获取抢购权，当前余额1000梦想币，确定预约吗？",
+        assertEquals("预付50梦想币获取抢购权，当前余额900梦想币，确定预约吗？",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         confirmDialog();
         assertEquals("获取抢购权成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(950, server.state().memberByMobile(mobile).balance, 0.001);
+        assertEquals(850, server.state().memberByMobile(mobile).balance, 0.001);
         TextView button = (TextView) section(screen, coming).getLayoutManager().findViewByPosition(row).findViewById(R.id.btn_operate);
         assertEquals("等待抢购", button.getText().toString());
         assertFalse(button.isEnabled());
@@ -152,13 +157,16 @@ public class SeckillTest {
     @Test
     public void aRedPacketWhoseMinimumTheOrderMissesIsDroppedAndTheOrderStaysInView() throws Exception {
         String mobile = newMember();
-        server.giveCoupon(mobile, 5, 100, 30);
+        server.giveCoupon(mobile, 5, 10, 30);
+        server.giveCoupon(mobile, 20, 100, 30);
         addAddress(mobile, "建国路1号");
         SeckillConfirmOrderActivity confirm = confirmScreen();
         CartTest.pickCoupon(confirm, "5元红包");
+        assertTrue(visibleTexts(confirm).contains("¥54.00"));
+        CartTest.pickCoupon(confirm, "20元红包");
         assertEquals("订单满100梦想币才能使用该红包", ShadowToast.getTextOfLatestToast());
         List<String> texts = visibleTexts(confirm);
-        assertTrue(texts.toString(), texts.contains("¥59.00") && !texts.contains("正在加载…") && !texts.contains("-¥5.00"));
+        assertTrue(texts.toString(), texts.contains("¥59.00") && !texts.contains("正在加载…") && !texts.contains("-¥5.00") && !texts.contains("¥54.00"));
     }
 
     @Test

@@ -195,6 +195,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                         } else if(settlementApiModel.getErr_code() == 10000){
                             coupon_id = 0;
                             ToastUtils.getInstance().show(settlementApiModel.getErr_msg());
+                            getData();
                         } else {
                             // Any other error code replaces the screen with the empty view.
                             showEmptyView();

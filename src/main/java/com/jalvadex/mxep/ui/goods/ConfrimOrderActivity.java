@@ -216,6 +216,7 @@ public class ConfrimOrderActivity extends BaseActivity {
                         }else if(settlementBeanApiModel.getErr_code()==10000){
                             coupon_id = 0;
                             ToastUtils.getInstance().show(settlementBeanApiModel.getErr_msg());
+                            refresh(true);
                         }else{
                             // For any other code, the refresh mode decides between closing the
                             // dialog and showing the empty view.

@@ -287,9 +287,10 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result 802 from the payment screen (paid) triggers a reload. Any other result keeps
-        // the current data.
+        // Only result 802 from the payment screen (paid) triggers a reload, and result 101 has the
+        // caller reload its list. Any other result keeps the current data.
         if (requestCode == 100 && resultCode == 802) {
+            setResult(101);
             getData();
         }
     }

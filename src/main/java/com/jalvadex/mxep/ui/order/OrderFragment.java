@@ -80,7 +80,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
         initAdapter();
         orderController = new OrderController(getContext());
-        getData();
+        onRefresh();
         return view;
     }
 

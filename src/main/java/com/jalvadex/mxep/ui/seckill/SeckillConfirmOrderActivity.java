@@ -188,11 +188,11 @@ public class SeckillConfirmOrderActivity extends BaseActivity {
 							tvOtherCoupon.setText(String.format(getResources().getString(R.string.format_seckill_prepay_money), bean.getPrepay_money()));
 
 						} else if (settlementBeanApiModel.getErr_code() == 10000) {
-							// Error code 10000 drops the chosen coupon and uncovers the order as
-							// it was. Later previews and the submitted order carry coupon_id 0.
+							// Error code 10000 drops the chosen coupon and previews the order
+							// again without it, as the submitted order carries coupon_id 0.
 							coupon_id = 0;
-							layoutMain.setVisibility(View.GONE);
 							ToastUtils.getInstance().show(settlementBeanApiModel.getErr_msg());
+							getData();
 						} else {
 							ToastUtils.getInstance().show(settlementBeanApiModel.getErr_msg());
 							showEmptyView();

@@ -140,8 +140,8 @@ public class SeckillFragment extends Fragment {
                 intent.putExtra("id", flashGoodsBean.getId());
                 intent.putExtra("label", label);
                 intent.setClass(getContext(), SeckillDetailsActivity.class);
-                // Request code 100 is shared with the login screen. onActivityResult reloads only
-                // when the result code is 101.
+                // Request code 100 is shared with the login screen. onActivityResult reloads when
+                // the result code is 101 (reserved) or 501 (logged in).
                 startActivityForResult(intent, 100);
 
             }
@@ -236,7 +236,7 @@ public class SeckillFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloading needs this fragment to be hosted by SeckillActivity, because the cast fails
         // under any other activity.
-        if(requestCode == 100 && resultCode == 101){
+        if(requestCode == 100 && (resultCode == 101 || resultCode == 501)){
             ((SeckillActivity)getActivity()).getData();
         }
     }
