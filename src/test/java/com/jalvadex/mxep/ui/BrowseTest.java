@@ -1,9 +1,7 @@
 package com.jalvadex.mxep.ui;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -42,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.jalvadex.mxep.AppTestSupport.tapChild;
 import static com.jalvadex.mxep.ui.HomeTest.opens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -223,23 +222,6 @@ public class BrowseTest {
     /** Scrolls to the end of the list, where the next page loads. */
     private static void toEnd(RecyclerView rows) {
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        AppTestSupport.settle();
-    }
-
-    /** Taps a child view of the row at this position with a real touch. */
-    private static void tapChild(RecyclerView rows, int position, int childId) {
-        rows.scrollToPosition(position);
-        AppTestSupport.settle();
-        View child = rows.getLayoutManager().findViewByPosition(position).findViewById(childId);
-        int[] list = new int[2];
-        int[] at = new int[2];
-        rows.getLocationOnScreen(list);
-        child.getLocationOnScreen(at);
-        float x = at[0] - list[0] + child.getWidth() / 2f;
-        float y = at[1] - list[1] + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppTestSupport.settle();
     }
 

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,6 +42,7 @@ import java.util.Map;
 import static com.jalvadex.mxep.AppTestSupport.server;
 import static com.jalvadex.mxep.AppTestSupport.settle;
 import static com.jalvadex.mxep.AppTestSupport.tap;
+import static com.jalvadex.mxep.AppTestSupport.tapChild;
 import static com.jalvadex.mxep.AppTestSupport.tapRow;
 import static com.jalvadex.mxep.AppTestSupport.visibleTexts;
 import static com.jalvadex.mxep.AppTestSupport.waitFor;
@@ -264,22 +264,5 @@ public class OrdersTest {
             texts(row, out);
         }
         return out;
-    }
-
-    /** Taps a child view of a row with a real touch, as BRVAH's child clicks need. */
-    private static void tapChild(RecyclerView list, int position, int childId) {
-        list.scrollToPosition(position);
-        settle();
-        View child = list.getLayoutManager().findViewByPosition(position).findViewById(childId);
-        int[] origin = new int[2];
-        int[] at = new int[2];
-        list.getLocationOnScreen(origin);
-        child.getLocationOnScreen(at);
-        float x = at[0] - origin[0] + child.getWidth() / 2f;
-        float y = at[1] - origin[1] + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 }

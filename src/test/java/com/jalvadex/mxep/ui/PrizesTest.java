@@ -65,6 +65,7 @@ import javax.imageio.ImageIO;
 
 import static com.jalvadex.mxep.AppTestSupport.settle;
 import static com.jalvadex.mxep.AppTestSupport.tap;
+import static com.jalvadex.mxep.AppTestSupport.tapChild;
 import static com.jalvadex.mxep.AppTestSupport.tapRow;
 import static com.jalvadex.mxep.AppTestSupport.visibleTexts;
 import static com.jalvadex.mxep.AppTestSupport.waitFor;
@@ -73,7 +74,6 @@ import static com.jalvadex.mxep.ui.SeckillTest.api;
 import static com.jalvadex.mxep.ui.SeckillTest.confirmDialog;
 import static com.jalvadex.mxep.ui.SeckillTest.newMember;
 import static com.jalvadex.mxep.ui.SeckillTest.open;
-import static com.jalvadex.mxep.ui.SeckillTest.tapChild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

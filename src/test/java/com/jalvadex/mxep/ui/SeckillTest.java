@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +50,7 @@ import apiserver.ApiServer;
 
 import static com.jalvadex.mxep.AppTestSupport.settle;
 import static com.jalvadex.mxep.AppTestSupport.tap;
+import static com.jalvadex.mxep.AppTestSupport.tapChild;
 import static com.jalvadex.mxep.AppTestSupport.tapRow;
 import static com.jalvadex.mxep.AppTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
@@ -255,22 +254,5 @@ public class SeckillTest {
         address.put("district_id", 110105);
         address.put("street", street);
         assertEquals(0, api(AddressApi.class).addAddresses(address).toBlocking().first().getErr_code());
-    }
-
-    /** Taps a child view of a list row with a real touch, as a user does. */
-    static void tapChild(RecyclerView list, int position, int childId) {
-        list.scrollToPosition(position);
-        settle();
-        View child = list.getLayoutManager().findViewByPosition(position).findViewById(childId);
-        int[] l = new int[2];
-        int[] c = new int[2];
-        list.getLocationOnScreen(l);
-        child.getLocationOnScreen(c);
-        float x = c[0] - l[0] + child.getWidth() / 2f;
-        float y = c[1] - l[1] + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 }
