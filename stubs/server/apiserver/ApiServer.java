@@ -47,6 +47,8 @@ public class ApiServer {
     private final State state;
     private final List<Route> routes = new ArrayList<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** Path prefixes whose next request fails with an HTTP status (a server fault), set by {@link #failNext}. */
+    private final Map<String, Integer> faults = new HashMap<>();
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -132,6 +134,16 @@ public class ApiServer {
             String old = state.paramS(name);
             state.params.addProperty(name, value);
             return old;
+        }
+    }
+
+    /**
+     * Makes the next request whose path (no leading slash) starts with this prefix fail with this
+     * HTTP status and no envelope, as a broken server or gateway answers.
+     */
+    public void failNext(String pathPrefix, int status) {
+        synchronized (faults) {
+            faults.put(pathPrefix, status);
         }
     }
 
@@ -290,6 +302,19 @@ public class ApiServer {
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());
+            Integer fault = null;
+            synchronized (faults) {
+                for (String prefix : faults.keySet()) {
+                    if (path.startsWith(prefix)) {
+                        fault = faults.remove(prefix);
+                        break;
+                    }
+                }
+            }
+            if (fault != null) {
+                send(ex, fault, "text/plain; charset=utf-8", "fault".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> form = new HashMap<>();
             List<Part> parts = new ArrayList<>();
