@@ -22,8 +22,7 @@ final class AccountRoutes {
         api.post("members/register/captcha", r -> {
             String[] reg = s.registerTokens.get(r.str("register_token"));
             if (reg == null) throw fail("请先获取验证码");
-            String want = s.smsCodes.get("register:" + reg[0]);
-            if (want == null || Integer.parseInt(want) != r.i("verification", -1)) throw fail("验证码错误");
+            if (!s.checkSms("register", reg[0], r.str("verification"))) throw fail("验证码错误");
             reg[1] = "1";
             return obj("register_token", r.str("register_token"));
         });

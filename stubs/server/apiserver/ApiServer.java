@@ -106,6 +106,14 @@ public class ApiServer {
         }
     }
 
+    /** Makes the codes last sent to this mobile this one instead (say, one with a leading zero). */
+    public void setSmsCode(String mobile, String code) {
+        synchronized (state) {
+            state.smsCodes.replaceAll((k, v) -> k.endsWith(":" + mobile) ? code : v);
+            state.lastSms.put(mobile, code);
+        }
+    }
+
     /** Makes this access token expired, so the next request with it answers 20001. */
     public void expireAccessToken(String token) {
         synchronized (state) {

@@ -458,7 +458,7 @@ public class State {
         return sb.toString();
     }
 
-    /** A six-digit code without a leading zero (the register step sends it as an int), logged as [sms]. */
+    /** A six-digit code without a leading zero, logged as [sms]. */
     String sendSms(String purpose, String mobile) {
         String code = String.valueOf(100000 + random.nextInt(900000));
         smsCodes.put(purpose + ":" + mobile, code);

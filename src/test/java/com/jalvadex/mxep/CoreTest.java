@@ -61,4 +61,17 @@ public class CoreTest {
         assertEquals("13800000000", info.getResult().getMobile());
         assertNotEquals(expired, LoginHelper.getUserAuth().getAccess_token());
     }
+
+    @Test
+    public void aRefreshRefusedWithAnHttpErrorAnswersTheExpiredRequestAndKeepsTheLogin() {
+        AppTestSupport.loginDemo();
+        String expired = LoginHelper.getUserAuth().getAccess_token();
+        AppTestSupport.server().expireAccessToken(expired);
+        AppTestSupport.server().failNext("members/refresh_token", 500);
+
+        ApiModel<UserInfo> info = RetrofitUtils.getInstance().create(AccountApi.class).getInfo(expired).toBlocking().first();
+
+        assertEquals(20001, info.getErr_code());
+        assertEquals(expired, LoginHelper.getUserAuth().getAccess_token());
+    }
 }

@@ -27,7 +27,7 @@ public class AppHelper {
             appInfo.setOsInfo(Build.VERSION.RELEASE);
             appInfo.setVersionName(pi.versionName);
             appInfo.setVersionCode(pi.versionCode);
-            appInfo.setAppName(ai.name);
+            appInfo.setAppName(ai.loadLabel(pm).toString());
             appInfo.setPackageName(ai.packageName);
             appInfo.setPlatform("android");
             Object channel = ai.metaData.get("UMENG_CHANNEL");

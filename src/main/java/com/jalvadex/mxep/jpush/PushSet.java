@@ -63,7 +63,8 @@ public class PushSet {
     }
 
     public void setEmptyTag() {
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, ""));
+        // The empty string becomes an empty tag set, which clears the tags.
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, ""));
     }
 
     // 设置标签
@@ -86,10 +87,11 @@ public class PushSet {
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     LogHelper.getInstace().i(TAG, logs);
                     LogHelper.getInstace().i(TAG, "alias:" + alias);
-                    // Resends only the alias after 1000 * 60 = 60,000 ms; any tags from the failed
-                    // call are not resent.
-                    mHandler.sendMessageDelayed(
-                            mHandler.obtainMessage(MSG_SET_ALIAS, alias),
+                    // Resends the failed call after 1000 * 60 = 60,000 ms: the alias, or else the
+                    // tags (one tag, or none to clear them).
+                    mHandler.sendMessageDelayed(alias != null
+                            ? mHandler.obtainMessage(MSG_SET_ALIAS, alias)
+                            : mHandler.obtainMessage(MSG_SET_TAGS, tags.isEmpty() ? "" : tags.iterator().next()),
                             1000 * 60);
                     break;
                 default:
@@ -117,7 +119,9 @@ public class PushSet {
                 case MSG_SET_TAGS:
                     LogHelper.getInstace().i(TAG, "tags name:" + (String) msg.obj);
                     Set<String> tag = new HashSet<String>();
-                    tag.add((String) msg.obj);
+                    if (!TextUtils.isEmpty((String) msg.obj)) {
+                        tag.add((String) msg.obj);
+                    }
                     JPushInterface.setTags(context, tag, mAliasCallback);
                     break;
 

@@ -76,7 +76,7 @@ public class SignInActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtils.getInstance().show(e.getMessage());
                     }
 
                     @Override

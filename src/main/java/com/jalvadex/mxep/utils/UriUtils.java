@@ -21,8 +21,8 @@ import com.jalvadex.mxep.ui.wishlist.WishlistActivity;
 public class UriUtils {
 
 	/**
-	 * A blank uri is ignored. Non-mxep schemes go to BrowserActivity with name, and mxep links
-	 * dispatch on the page query parameter.
+	 * A blank uri is ignored. Links of another scheme or none go to BrowserActivity with name, and
+	 * mxep links dispatch on the page query parameter.
 	 */
 	public static void getInstance(Context context, String uri, String name) {
 		if (StringUtils.isBlank(uri)) {
@@ -61,7 +61,7 @@ public class UriUtils {
 			}
 		}
 
-		if (!dest.getScheme().equals("mxep")) {
+		if (!"mxep".equals(dest.getScheme())) {
 			BrowserActivity.launchUrl(context, name, uri);
 		} else {
 

@@ -74,6 +74,33 @@ public class AccountsTest {
     }
 
     @Test
+    public void aRefusedMemberInfoAfterALoginOrARegistrationLogsOutAndSaysWhy() {
+        String life = server().setParam("access_token_seconds", "0");
+        try {
+            LoginActivity login = open(LoginActivity.class);
+            type(login, R.id.et_mobile, DEMO);
+            type(login, R.id.et_password, "123456");
+            click(login, R.id.btn_login);
+            assertEquals("登录已过期", toast());
+            assertFalse(LoginHelper.isLogin() || login.isFinishing());
+
+            ShadowToast.reset();
+            RegisterActivity1 reg = open(RegisterActivity1.class);
+            String mobile = freeMobile();
+            type(reg, R.id.et_mobile, mobile);
+            click(reg, R.id.tv_getCode);
+            type(reg, R.id.et_code, server().smsCode(mobile));
+            type(reg, R.id.et_password, "abc123");
+            click(reg, R.id.cb_user_agreement);
+            click(reg, R.id.btn_confirm);
+            assertEquals("登录已过期", toast());
+            assertFalse(LoginHelper.isLogin() || reg.isFinishing());
+        } finally {
+            server().setParam("access_token_seconds", life);
+        }
+    }
+
+    @Test
     public void logInWithWeChatOrQq() {
         for (String platform : new String[]{Wechat.NAME, QQ.NAME}) {
             LoginHelper.logout();
@@ -165,6 +192,23 @@ public class AccountsTest {
 
         assertTrue(reg.isFinishing());
         assertEquals("abc123", server().state().memberByMobile(mobile).password);
+    }
+
+    @Test
+    public void threeStepRegistrationSendsTheCodeAsTyped() {
+        RegisterActivity reg = open(RegisterActivity.class);
+        String mobile = freeMobile();
+        type(reg, R.id.et_mobile, mobile);
+        click(reg, R.id.cb_user_agreement);
+        click(reg, R.id.btn_verification_mobile);
+        type(reg, R.id.et_code, "12345a");
+        click(reg, R.id.btn_next);
+        assertEquals("验证码错误", toast());
+
+        server().setSmsCode(mobile, "012345");
+        type(reg, R.id.et_code, "012345");
+        click(reg, R.id.btn_next);
+        assertFalse(reg.findViewById(R.id.layout_step2).isShown());
     }
 
     @Test

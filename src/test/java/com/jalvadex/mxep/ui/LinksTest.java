@@ -197,6 +197,17 @@ public class LinksTest {
     }
 
     @Test
+    public void aLinkWithoutASchemeOrANameOpensAWebPageTitledByThePage() {
+        MainActivity main = open(MainActivity.class, null);
+        UriUtils.getInstance(main, "mall.example/#newcomer", null);
+        BrowserActivity page = open(BrowserActivity.class, opens(main, BrowserActivity.class));
+        assertEquals("mall.example/#newcomer?platform=android", lastUrl(page));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "新人专享");
+        assertTrue(AppTestSupport.visibleTexts(page).contains("新人专享"));
+    }
+
+    @Test
     public void theShareSheetSharesTheBeanToATargetAndCancelCloses() {
         GoodsDetailActivity goods = open(GoodsDetailActivity.class, new Intent().putExtra("id", 1));
         tap(goods.findViewById(R.id.iv_share));

@@ -26,12 +26,12 @@ public interface AccountApi {
     Observable<ApiModel<RegisterResult>> getSmsCode(@Field("mobile") String mobile);
 
     /**
-     * verification is sent as an int, so any leading zeros in a typed code are lost. For example,
-     * a typed 0123 goes out as 123.
+     * verification is sent as typed, so leading zeros survive. For example, a typed 0123 goes out
+     * as 0123.
      */
     @FormUrlEncoded
     @POST("members/register/captcha")
-    Observable<ApiModel<RegisterResult>> registerCaptcha(@Field("register_token") String registerToken, @Field("verification") int verification);
+    Observable<ApiModel<RegisterResult>> registerCaptcha(@Field("register_token") String registerToken, @Field("verification") String verification);
 
 
     /**
@@ -49,8 +49,7 @@ public interface AccountApi {
     Observable<ApiModel> getCaptchaForgetPassword(@Field("mobile") String mobile);
 
     /**
-     * Here captcha is a String, unlike the int verification in registerCaptcha, so leading zeros
-     * survive.
+     * Here captcha is a String, as verification is in registerCaptcha, so leading zeros survive.
      */
     @FormUrlEncoded
     @POST("members/find/password")

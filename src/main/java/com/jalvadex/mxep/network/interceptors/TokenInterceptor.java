@@ -77,6 +77,11 @@ public class TokenInterceptor implements Interceptor {
 
             Call<ApiModel<UserAuth>> call = retrofit.create(AccountApi.class).refreshToken(refresh_token);
             ApiModel<UserAuth> newToken = call.execute().body();
+            // A refresh answered with an HTTP error has no body: the first answer is returned as it
+            // came, and the stored auth is kept.
+            if (newToken == null) {
+                return originalResponse;
+            }
             LoginHelper.setUserAuth(newToken.getResult());
 
             // Any old access_token is dropped; the new one is added only for a logged-in user and

@@ -188,12 +188,16 @@ public class LoginActivity extends BaseActivity implements BaseCall {
                         @Override
                         public void onNext(ApiModel<UserInfo> userInfoApiModel) {
                             // Only err_code 0 stores the info and closes the screen. Otherwise the
-                            // screen stays open and onCompleted closes the dialog.
+                            // stored auth is cleared, the message shown, and the screen stays open
+                            // while onCompleted closes the dialog.
                             if (userInfoApiModel.getErr_code() == 0) {
                                 UserInfo userInfo = userInfoApiModel.getResult();
                                 LoginHelper.setUserInfo(userInfo);
                                 setResult(501); //自定义一个resultCode.
                                 finish();
+                            } else {
+                                LoginHelper.logout();
+                                ToastUtils.getInstance().show(userInfoApiModel.getErr_msg());
                             }
                         }
                     });

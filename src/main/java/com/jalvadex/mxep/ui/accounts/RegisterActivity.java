@@ -148,15 +148,15 @@ public class RegisterActivity extends BaseActivity {
      **/
     private void onNext() {
         String code = etCode.getText().toString().trim();
-        // Only a blank code is rejected before sending. The code then goes to the server as an
-        // int.
+        // Only a blank code is rejected before sending. The code then goes to the server as
+        // typed.
         if (StringUtils.isBlank(code)) {
             ToastUtils.getInstance().show(getResources().getString(R.string.input_code_empty));
         } else {
             btnGetCode.setEnabled(false);
             ProgressDialogUtils.show(this);
             RetrofitUtils.getInstance().create(AccountApi.class)
-                    .registerCaptcha(register_token, Integer.parseInt(code))
+                    .registerCaptcha(register_token, code)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ApiModel<RegisterResult>>() {

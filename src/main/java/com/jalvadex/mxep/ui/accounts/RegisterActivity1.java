@@ -107,7 +107,7 @@ public class RegisterActivity1 extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.getInstance().show("获取失败！");
                         }
 
                         @Override
@@ -211,10 +211,13 @@ public class RegisterActivity1 extends BaseActivity {
                                 LoginHelper.setUserInfo(userInfo);
 
                                 // Result 501 tells the caller that registration, login and profile
-                                // loading all succeeded. A non-zero err_code leaves the screen
-                                // open with no message.
+                                // loading all succeeded. A non-zero err_code logs the new session
+                                // out, shows the message and leaves the screen open.
                                 setResult(501);
                                 finish();
+                            } else {
+                                LoginHelper.logout();
+                                ToastUtils.getInstance().show(userInfoApiModel.getErr_msg());
                             }
                         }
                     });

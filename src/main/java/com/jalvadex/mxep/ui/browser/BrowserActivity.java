@@ -89,7 +89,7 @@ public class BrowserActivity extends BaseActivity implements WebViewClientHandle
             webview.loadDataWithBaseURL(null, mFormatData, mimeType, encoding, null);
         }
         setTitle(titleName);
-        if (titleName.equalsIgnoreCase(SplashActivity.class.getSimpleName())){
+        if (SplashActivity.class.getSimpleName().equalsIgnoreCase(titleName)){
             this.setHideTitle();
         }
     }

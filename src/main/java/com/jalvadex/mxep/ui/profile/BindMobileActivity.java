@@ -170,9 +170,8 @@ public class BindMobileActivity extends BaseActivity {
             ToastUtils.getInstance().show(getResources().getString(R.string.password_number_error));
             return;
         }
-        // This comparison ignores case, so "Abc123" and "abc123" count as equal. Both values are
-        // still sent to the server as typed.
-        if (!password.equalsIgnoreCase(password1)) {
+        // This comparison keeps case, so "Abc123" and "abc123" differ and nothing is sent.
+        if (!password.equals(password1)) {
             ToastUtils.getInstance().show(getResources().getString(R.string.two_password_error));
             return;
         }

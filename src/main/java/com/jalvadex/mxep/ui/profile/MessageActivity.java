@@ -20,6 +20,7 @@ import com.jalvadex.mxep.model.message.MessageBean;
 import com.jalvadex.mxep.network.RetrofitUtils;
 import com.jalvadex.mxep.network.apis.MineApi;
 import com.jalvadex.mxep.ui.base.BaseActivity;
+import com.jalvadex.mxep.utils.ToastUtils;
 import com.jalvadex.mxep.utils.UriUtils;
 
 import rx.Subscriber;
@@ -112,6 +113,9 @@ public class MessageActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeLayout.setRefreshing(false);
+                        // The load-more row stops; a pull-to-refresh loads again from page 1.
+                        mAdapter.loadComplete();
+                        ToastUtils.getInstance().show(e.getMessage());
                     }
 
                     @Override
