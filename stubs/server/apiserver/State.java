@@ -659,6 +659,11 @@ public class State {
         return a.id;
     }
 
+    /** Test hook: an auction, to change its terms (e.g. its label) under the state's lock. */
+    public synchronized Auction auction(int id) {
+        return auctions.get(id);
+    }
+
     /** Test hook: a category named so, with the icon of the first one. */
     public synchronized int addCategory(String name) {
         Category c = new Category();

@@ -64,9 +64,10 @@ public class AnnounceAdapter extends BaseQuickAdapter<AuctionBean> {
 
             helper.setVisible(R.id.layout_count_down_timer,bean.getStatus()==2);
             helper.setVisible(R.id.layout_out,bean.getStatus()==3);
-            // Views are recycled, so the timer text is cleared before each bind to drop a previous
-            // row's countdown.
+            // Views are recycled, so the timer text is cleared and its countdown cancelled before
+            // each bind to drop a previous row's countdown.
             helper.setText(R.id.tv_count_down_timer, "");
+            cancelCountDown(helper.getConvertView());
             if(bean.getStatus()==1){
 
             }else if(bean.getStatus()==2){
@@ -128,10 +129,9 @@ public class AnnounceAdapter extends BaseQuickAdapter<AuctionBean> {
 
     private void doOnTick(View view, long leftTime) {
         TextView tvTimer = (TextView) view.findViewById(R.id.tv_count_down_timer);
-        // Minutes wrap at 60, so only the minutes part of an hour or more shows. SS prints all
-        // millisecond digits. Example: 65,430 ms shows "01:05:430".
-        SimpleDateFormat sdf=new SimpleDateFormat("mm:ss:SS");
-        tvTimer.setText(sdf.format(new Date(leftTime)));
+        // Hours, minutes, seconds and milliseconds of the time left, whatever the time zone; the
+        // milliseconds print at least two digits. Example: 3,665,430 ms shows "01:01:05:430".
+        tvTimer.setText(String.format("%02d:%02d:%02d:%02d", leftTime / 3600000, leftTime / 60000 % 60, leftTime / 1000 % 60, leftTime % 1000));
     }
 
     private void doOnFinish(View view) {

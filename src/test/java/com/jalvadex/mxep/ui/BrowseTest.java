@@ -96,6 +96,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void aKeywordWithACommaKeepsTheHistoryAtTenTags() {
+        ActivityController<SearchActivity> first = openSearch();
+        for (int i = 1; i <= 10; i++) search(first.get(), "词" + i);
+        search(first.get(), "手机,耳机");
+        assertEquals(Arrays.asList("手机", "耳机", "词10", "词9", "词8", "词7", "词6", "词5", "词4", "词3"),
+                tags(reopen(first).get(), R.id.flowlayout_history));
+    }
+
+    @Test
     public void aBlankKeywordIsRefused() {
         SearchActivity search = openSearch().get();
         EditText keywords = (EditText) search.findViewById(R.id.et_keywords);

@@ -42,12 +42,15 @@ import com.jalvadex.mxep.ui.winning.WinningActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -93,7 +96,7 @@ public class DrawsTest {
         View row = rv.getLayoutManager().findViewByPosition(0);
         assertEquals("变频空调 1.5匹", rowText(row, R.id.tv_name));
         assertEquals("期号：" + g.getDate_sn(), rowText(row, R.id.tv_orderno1));
-        assertTrue(rowText(row, R.id.tv_count_down_timer), rowText(row, R.id.tv_count_down_timer).matches("\\d\\d:\\d\\d:\\d+"));
+        assertTrue(rowText(row, R.id.tv_count_down_timer), rowText(row, R.id.tv_count_down_timer).matches("\\d\\d:\\d\\d:\\d\\d:\\d+"));
         assertEquals(View.GONE, row.findViewById(R.id.layout_out).getVisibility());
         View drawn = rv.getLayoutManager().findViewByPosition(1);
         assertTrue(rowText(drawn, R.id.tv_lucky).startsWith("获奖者："));
@@ -120,7 +123,7 @@ public class DrawsTest {
         List<String> texts = visibleTexts(d);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("足金吊坠 5g", "期号：" + g.getDate_sn(),
                 "您参与了" + mine.getJoined_count() + "人次", "梦想家", "1")));
-        assertTrue(text(d, R.id.tv_count_down_timer).matches("揭晓倒计时 \\d\\d:\\d\\d:\\d+"));
+        assertTrue(text(d, R.id.tv_count_down_timer).matches("揭晓倒计时 \\d\\d:\\d\\d:\\d\\d:\\d+"));
         tap(d.findViewById(R.id.tv_show_sn));
         JoinDialogFragment dialog = (JoinDialogFragment) d.getSupportFragmentManager()
                 .findFragmentByTag(SnatchDetailActivity.class.getSimpleName());
@@ -146,6 +149,29 @@ public class DrawsTest {
                 "本期参与：" + result.getWinner_joined_count() + "人次", "揭晓时间：" + result.getReward_time())));
         assertEquals(View.GONE, d.findViewById(R.id.layout_announceing).getVisibility());
         assertEquals(6, started(d, R.id.btn_go, GoodsDetailActivity.class).getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aDrawDetailCountsDownInAHalfHourZoneAndIsNotReloadedOnceLeft() {
+        Goods g = detail(6);
+        buy(DEMO, 6, g.getRemain());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            ActivityController<AnnounceDetailActivity> c = Robolectric.buildActivity(AnnounceDetailActivity.class,
+                    new Intent().putExtra("auction_id", 6).putExtra("auction_date_id", g.getAuction_date_id())).setup();
+            idle(1);
+            AnnounceDetailActivity d = c.get();
+            assertTrue(text(d, R.id.tv_count_down_timer), text(d, R.id.tv_count_down_timer).matches("揭晓倒计时 00:00:[0-5]\\d:\\d+"));
+            // left in the 3 s between the end of the countdown and the reload
+            idleUntilDrawing(() -> text(d, R.id.tv_count_down_timer));
+            tap(d.findViewById(R.id.btn_back));
+            c.pause().stop().destroy();
+            idle(4);
+            assertEquals(View.VISIBLE, d.findViewById(R.id.layout_announceing).getVisibility());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

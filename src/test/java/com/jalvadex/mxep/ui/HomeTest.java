@@ -71,7 +71,7 @@ public class HomeTest {
     @After
     public void tearDown() {
         AppTestSupport.server().state().remove(copies, Collections.<Integer>emptyList());
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
     }
 
     private void startHome() {
@@ -129,6 +129,23 @@ public class HomeTest {
     }
 
     @Test
+    public void leavingHomeStopsTheFlashSaleCountdownAndTheReloadAfterIt() {
+        // left while the countdown runs: its ticks and its end no longer reach the closed screen
+        startHome();
+        int left = seconds(text(R.id.tv_end_time));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 4));
+        AppTestSupport.settle();
+        // left in the 3 s between the end of the countdown and the reload
+        controller = Robolectric.buildActivity(MainActivity.class);
+        startHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds(text(R.id.tv_end_time)) + 1));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTestSupport.settle();
+    }
+
+    @Test
     public void goodsGridPagesSortsAndRefreshes() {
         for (int i = 0; i < 9; i++) copies.add(AppTestSupport.server().state().copyAuction(3));
         startHome();
@@ -171,6 +188,20 @@ public class HomeTest {
         AppTestSupport.settle();
         assertEquals(serverNames(2, 0), names(grid));
         assertEquals(6, names(grid).size());
+    }
+
+    @Test
+    public void aGoodsItemWithoutALabelShowsNone() {
+        int id = AppTestSupport.server().state().copyAuction(3);
+        copies.add(id);
+        synchronized (AppTestSupport.server().state()) {
+            AppTestSupport.server().state().auction(id).label = null;
+        }
+        startHome();
+        GridView grid = home.findViewById(R.id.listView);
+        int at = 0;
+        while (((Goods) grid.getAdapter().getItem(at)).getId() != id) at++;
+        assertEquals(View.GONE, grid.getChildAt(at).findViewById(R.id.tv_label).getVisibility());
     }
 
     @Test

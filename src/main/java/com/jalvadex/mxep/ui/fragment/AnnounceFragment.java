@@ -169,6 +169,10 @@ public class AnnounceFragment extends Fragment implements BaseQuickAdapter.Reque
                     @Override
                     public void onError(Throwable e) {
                         swipeLayout.setRefreshing(false);
+                        // A failed later page is asked for again by the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -202,6 +206,8 @@ public class AnnounceFragment extends Fragment implements BaseQuickAdapter.Reque
                             for (int i = 0; i < list.size(); i++) {
                                 myList.add(i);
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
 
                     }

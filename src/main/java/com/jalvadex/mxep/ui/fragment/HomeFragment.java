@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
      * Read by the reward ticker thread on each pass. onPause sets it to false and onResume sets it
      * back to true.
      */
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
     Thread rewardThread;
 
     HomeBean homeBean;
@@ -325,6 +325,17 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
         isRunning = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the flash-sale countdown and drops a pending reload, so neither runs on a detached
+        // fragment.
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initAd() {
         int width = DisplayUtils.getWidth(getActivity());
         // The banner keeps a 1.88:1 aspect ratio. For example, a width of 1080 gives 1080 / 1.88 =
@@ -503,7 +514,7 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                 // and every other label gets the yellow one.
                 helper.setText(R.id.tv_label, item.getLabel())
                         .setVisible(R.id.tv_label, !StringUtils.isBlank(item.getLabel()) && !item.getLabel().equalsIgnoreCase("一元商品"))
-                        .setBackgroundRes(R.id.tv_label, item.getLabel().equalsIgnoreCase("百元商品") ? R.drawable.img_index_lable : R.drawable.img_index_lable_yellow);
+                        .setBackgroundRes(R.id.tv_label, "百元商品".equalsIgnoreCase(item.getLabel()) ? R.drawable.img_index_lable : R.drawable.img_index_lable_yellow);
 
                 //计算当前参与的进度
                 double progress = 0.0;
@@ -626,10 +637,9 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                                             tvEndTime.setText(getResources().getString(R.string.seckill_time_end));
                                         }
 
-                                        // This Handler runs on the main thread, because the timer
-                                        // was created in onNext, which is observed on the main
-                                        // thread.
-                                        new Handler().postDelayed(() -> onRefresh(), 3000);
+                                        // The fragment's handler runs on the main thread, and
+                                        // onDestroy drops the reload if it is still pending.
+                                        handler.postDelayed(() -> onRefresh(), 3000);
                                     }
                                 };
                                 timer.start();

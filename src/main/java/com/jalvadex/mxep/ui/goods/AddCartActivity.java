@@ -164,6 +164,7 @@ public class AddCartActivity extends Activity {
                         @Override
                         public void onError(Throwable e) {
                             ProgressDialogUtils.dismiss();
+                            ToastUtils.getInstance().show("加入购物车失败！");
                         }
 
                         @Override

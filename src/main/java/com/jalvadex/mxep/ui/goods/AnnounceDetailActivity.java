@@ -47,7 +47,6 @@ import com.jalvadex.mxep.utils.ProgressDialogUtils;
 import com.jalvadex.mxep.widget.ListViewForScrollView;
 import com.jalvadex.viewpagerindicator.CirclePageIndicator;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -290,13 +289,12 @@ public class AnnounceDetailActivity extends BaseActivity {
                                     timer = new CountDownTimer(millisInFuture, 50) {
                                         @Override
                                         public void onTick(long l) {
-                                            // The remaining milliseconds are formatted as a date,
-                                            // so hours are dropped and only minutes, seconds and
-                                            // milliseconds show. For 150000 ms this gives
-                                            // "02:30:00"; SS prints at least two digits, so 123 ms
+                                            // The remaining milliseconds are split into hours,
+                                            // minutes, seconds and milliseconds, whatever the time
+                                            // zone. For 3750000 ms this gives "01:02:30:00"; the
+                                            // milliseconds print at least two digits, so 123 ms
                                             // shows as "123".
-                                            SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SS");
-                                            String date = formatter.format(l);
+                                            String date = String.format("%02d:%02d:%02d:%02d", l / 3600000, l / 60000 % 60, l / 1000 % 60, l % 1000);
                                             tvCountDownTimer.setText(String.format(getResources().getString(R.string.format_reward_count_down), date));
                                         }
 
@@ -304,7 +302,7 @@ public class AnnounceDetailActivity extends BaseActivity {
                                         public void onFinish() {
                                             tvCountDownTimer.setText("揭晓中");
                                             // 稍延迟一段时间后重新获取
-                                            new Handler().postDelayed(() -> getData(true), 3000);
+                                            handler.postDelayed(() -> getData(true), 3000);
                                         }
                                     };
                                     timer.start();
@@ -332,7 +330,7 @@ public class AnnounceDetailActivity extends BaseActivity {
                                 // Lists at most the first three numbers, each followed by a space.
                                 // ["101","102","103","104"] gives "101 102 103 ".
                                 for (int i = 0;
-                                     i < sn.size()
+                                     sn != null && i < sn.size()
                                              && i < 3; i++) {
                                     strSns.append(sn.get(i) + " ");
                                 }
@@ -382,6 +380,10 @@ public class AnnounceDetailActivity extends BaseActivity {
     }
 
     CountDownTimer timer;
+    /**
+     * Runs the reload after the countdown; onDestroy drops it if it is still pending.
+     */
+    Handler handler = new Handler();
 
     private void getShoppingCartQuantity() {
         // Logged-out users get no request, so the badge keeps its layout state. Errors and
@@ -465,9 +467,10 @@ public class AnnounceDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the ticks touching views after destruction and keeps onFinish from scheduling
-        // another reload.
+        // another reload; a reload already scheduled is dropped.
         if (timer != null) {
             timer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -306,8 +306,9 @@ public class GoodsDetailActivity extends BaseActivity
                                     StringBuffer strSns = new StringBuffer();
                                     // Shows at most the first three sns, each followed by a space,
                                     // e.g. "a b c ". The full list is reached through tvShowSn,
-                                    // shown only when joined_count is above 3.
-                                    for (int i = 0; i < sn.size() && i < 3; i++)
+                                    // shown only when joined_count is above 3. A null list is left
+                                    // to the check below.
+                                    for (int i = 0; sn != null && i < sn.size() && i < 3; i++)
                                     {
                                         strSns.append(sn.get(i) + " ");
                                     }

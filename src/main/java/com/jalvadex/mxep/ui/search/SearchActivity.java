@@ -305,9 +305,9 @@ public class SearchActivity extends BaseActivity{
         String keys = PreferenceUtils.getString("HISTORY","");
         if(!StringUtils.isBlank(keys)){
             // History is stored as one comma-joined string, so a keyword containing a comma comes
-            // back as several entries.
+            // back as several entries; only the first 10 are kept, so history ids stay within 0-9.
             String[] his = keys.split(",");
-            for(int i=0;i<his.length;i++){
+            for(int i=0;i<his.length && i<10;i++){
                 history.add(his[i]);
             }
         }else{
