@@ -97,6 +97,13 @@ public class CartTest {
         assertEquals(5, quantity(2));
         assertTrue(texts(tab).contains("共2件商品　总计：6梦想币"));
 
+        // a change that fails frees the screen and shows the held quantity again
+        server().failNext("shopping_carts/2", 500);
+        tap(withText(first, "+"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, quantity(2));
+        assertTrue(texts(((RecyclerView) tab.findViewById(R.id.rv_list)).getChildAt(0)).contains("5"));
+
         tap(tab.findViewById(R.id.btn_settle));
         Intent settle = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), settle.getComponent().getClassName());

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import static com.jalvadex.mxep.AppTestSupport.server;
 import static com.jalvadex.mxep.AppTestSupport.settle;
@@ -175,10 +176,17 @@ public class OrdersTest {
         assertEquals(101, shadowOf(detail).getResultCode());
 
         int id = goodsOrder(address, 2, 1);
-        detail = show(OrderDetailActivity.class, new Intent().putExtra("order_id", id));
-        List<String> texts = visibleTexts(detail);
-        assertTrue(texts.toString(), texts.contains("待支付") && texts.contains("¥199.00") && texts.contains("×1"));
-        assertTrue(text(detail, R.id.tv_pay_time), text(detail, R.id.tv_pay_time).startsWith("剩余支付时间 14:5"));
+        // the time left reads the same in a half-hour time zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            detail = show(OrderDetailActivity.class, new Intent().putExtra("order_id", id));
+            List<String> texts = visibleTexts(detail);
+            assertTrue(texts.toString(), texts.contains("待支付") && texts.contains("¥199.00") && texts.contains("×1"));
+            assertTrue(text(detail, R.id.tv_pay_time), text(detail, R.id.tv_pay_time).startsWith("剩余支付时间 14:5"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         tap(detail.findViewById(R.id.btn_payment));
         payOn(detail, shadowOf(detail).getNextStartedActivity());
         assertEquals("待发货", text(detail, R.id.tv_status));

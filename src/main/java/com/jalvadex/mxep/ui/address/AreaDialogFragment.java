@@ -130,7 +130,8 @@ public class AreaDialogFragment extends DialogFragment {
 
     /**
      * Each loader shows a progress dialog and dismisses it on both success and failure. On failure
-     * the server message is shown and the current list stays.
+     * the server message is shown and the current list stays, and the tapped level is chosen
+     * again.
      */
     private void getProvinces() {
         ProgressDialogUtils.show(getContext());
@@ -168,6 +169,7 @@ public class AreaDialogFragment extends DialogFragment {
                     protected void onFail(String msg) {
                         ToastUtils.getInstance().show(msg);
                         ProgressDialogUtils.dismiss();
+                        address.setProvince_id(0);
                     }
                 });
     }
@@ -187,6 +189,7 @@ public class AreaDialogFragment extends DialogFragment {
                     protected void onFail(String msg) {
                         ToastUtils.getInstance().show(msg);
                         ProgressDialogUtils.dismiss();
+                        address.setCity_id(0);
                     }
                 });
     }

@@ -172,7 +172,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A failed request shows the empty view too, so no order is confirmed
+                        // without totals.
+                        showEmptyView();
                     }
 
                     @Override

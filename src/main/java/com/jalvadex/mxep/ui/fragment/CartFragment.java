@@ -58,6 +58,7 @@ import me.himanshusoni.quantityview.QuantityView;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shopping cart screen. It lists cart rows, switches between a settle mode and an edit mode for
@@ -97,6 +98,9 @@ public class CartFragment extends Fragment {
 
     private QuickAdapter<Goods> goodsAdapter;
 
+    /** The cart's requests still running, dropped when the view goes. */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
     @BindView(R.id.scrollView)
     ScrollView scrollView;
     @BindView(R.id.tv_status)
@@ -123,6 +127,13 @@ public class CartFragment extends Fragment {
         // The cart is fetched again every time the fragment resumes, so changes made on other
         // screens show up here.
         refreshData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running when the screen closes no longer calls back into its views.
+        subscriptions.clear();
     }
 
     /*
@@ -377,7 +388,7 @@ public class CartFragment extends Fragment {
     public void refreshData(boolean... isShow) {
         // Nothing is fetched when the user is not logged in, and the list keeps what it had.
         if (LoginHelper.isLogin()) {
-            RetrofitUtils.getInstance().create(ShoppingCartApi.class).getShoppingCart()
+            subscriptions.add(RetrofitUtils.getInstance().create(ShoppingCartApi.class).getShoppingCart()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ApiModel<ShoppingCart>>() {
@@ -415,7 +426,7 @@ public class CartFragment extends Fragment {
                                 }
                             }
                         }
-                    });
+                    }));
 
         }
     }
@@ -424,8 +435,9 @@ public class CartFragment extends Fragment {
     * 修改数量
     * */
     final void setQuantity(int auctionId, int quantity) {
-        // On success the cart is reloaded rather than patched, so totals come from the server.
-        RetrofitUtils.getInstance().create(ShoppingCartApi.class).setQuantity(auctionId, auctionId, quantity)
+        // On success the cart is reloaded rather than patched, so totals come from the server. On
+        // a failure the rows are bound again, so the stepper shows the quantity the cart holds.
+        subscriptions.add(RetrofitUtils.getInstance().create(ShoppingCartApi.class).setQuantity(auctionId, auctionId, quantity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ApiModel>() {
@@ -441,20 +453,22 @@ public class CartFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        ProgressDialogUtils.dismiss();
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onNext(ApiModel basePageApiModel) {
                         refreshData(true);
                     }
-                });
+                }));
     }
 
     /*
     * 删除
     * */
     private void delShoppingCart(String auction_ids) {
-        RetrofitUtils.getInstance().create(ShoppingCartApi.class).delShoppingCart(auction_ids)
+        subscriptions.add(RetrofitUtils.getInstance().create(ShoppingCartApi.class).delShoppingCart(auction_ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ApiModel>() {
@@ -490,7 +504,7 @@ public class CartFragment extends Fragment {
                             delIds.clear();
                         }
                     }
-                });
+                }));
     }
 
     private void loadEmptyData() {
@@ -501,7 +515,7 @@ public class CartFragment extends Fragment {
         layoutDelete.setVisibility(View.GONE);
         layoutSettle.setVisibility(View.GONE);
 
-        RetrofitUtils.getInstance().create(HomeApi.class).getAuctions(1, 1, 16, 1)
+        subscriptions.add(RetrofitUtils.getInstance().create(HomeApi.class).getAuctions(1, 1, 16, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ApiModel<BasePage<Goods>>>() {
@@ -523,7 +537,7 @@ public class CartFragment extends Fragment {
                             scrollView.smoothScrollTo(0, 20);
                         }
                     }
-                });
+                }));
     }
 
     @Override

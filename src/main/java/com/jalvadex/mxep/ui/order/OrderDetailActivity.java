@@ -29,6 +29,7 @@ import com.jalvadex.mxep.utils.ProgressDialogUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -97,6 +98,8 @@ public class OrderDetailActivity extends BaseActivity {
      */
     long seconds = 1000;
     private Timer timer = new Timer();
+    /** A TimerTask can be scheduled once only, so a reload while unpaid keeps the running task. */
+    private boolean counting;
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
@@ -111,9 +114,10 @@ public class OrderDetailActivity extends BaseActivity {
                             task.cancel();
                             return;
                         }
-                        // Formats the remaining milliseconds as a Date, showing minutes, seconds
-                        // and hundredths.
+                        // Formats the remaining milliseconds as a Date in UTC, so that no zone
+                        // offset shifts the minutes, showing minutes, seconds and milliseconds.
                         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss:SS");
+                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Date currenTimeZone = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                 .parse(bean.getCurrent_time());
                         Date expireTimeZone = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -197,8 +201,13 @@ public class OrderDetailActivity extends BaseActivity {
                         if (bean.getStatus() == 1) {
                             tvPayTime.setText("");
                             // Delay 0 fills tvPayTime on the first tick. That is why it is cleared
-                            // just above rather than left with the status info.
-                            timer.schedule(task, 0, 100);
+                            // just above rather than left with the status info. A reload counts
+                            // again from the new current_time.
+                            seconds = 1000;
+                            if (!counting) {
+                                counting = true;
+                                timer.schedule(task, 0, 100);
+                            }
                         }
                         progressBarAddress.setVisibility(View.GONE);
                         layoutAddress.setVisibility(View.VISIBLE);

@@ -221,8 +221,11 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
 
                     @Override
                     protected void onFail(String msg) {
-                        // Only the spinner is cleared, so the list and page keep their current
-                        // values.
+                        // The spinner is cleared and the list kept; a later page that failed is
+                        // not counted as loaded, so the next load-more asks for it again.
+                        if (page > 1) {
+                            page--;
+                        }
                         swipeLayout.setRefreshing(false);
                     }
                 });

@@ -105,9 +105,10 @@ public class PaymentActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // A failed request only dismisses the dialog, and the button can be
-                            // pressed again.
+                            // A failed request dismisses the dialog and says so, and the button
+                            // can be pressed again.
                             ProgressDialogUtils.dismiss();
+                            ToastUtils.getInstance().show("支付失败，请稍候再试！");
                         }
 
                         @Override
