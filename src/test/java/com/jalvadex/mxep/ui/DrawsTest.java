@@ -65,6 +65,8 @@ import static com.jalvadex.mxep.ui.GoodsTest.open;
 import static com.jalvadex.mxep.ui.GoodsTest.started;
 import static com.jalvadex.mxep.ui.GoodsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +216,16 @@ public class DrawsTest {
         Goods goods = (Goods) started(d, R.id.btn_now_buy, ConfrimOrderActivity.class).getSerializableExtra("Goods");
         assertEquals("无线蓝牙耳机", goods.getName());
         assertTrue(goods.getGoods_id() > 6);
+    }
+
+    @Test
+    public void aResaleWhoseDetailFailedToLoadIgnoresShareAndBuy() {
+        server().failNext("resales/", 500);
+        ResaleDetailActivity d = open(ResaleDetailActivity.class, new Intent().putExtra("resale_id", 1));
+        tap(d.findViewById(R.id.iv_share));
+        tap(d.findViewById(R.id.btn_now_buy));
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertFalse(d.isFinishing());
     }
 
     // ---- helpers ----

@@ -249,6 +249,39 @@ public class PrizesTest {
     }
 
     @Test
+    public void theResaleOffersThePlatformDiscountAndTakesALonePointAsNoDiscount() throws Exception {
+        newMember();
+        int prize = winPrize().getOrder_id();
+        String platform = AppTestSupport.server().setParam("platform_discount", "8");
+        WinningActivity list;
+        try {
+            list = open(WinningActivity.class, null);
+        } finally {
+            AppTestSupport.server().setParam("platform_discount", platform);
+        }
+        tapChild((RecyclerView) list.findViewById(R.id.rv_list), 0, R.id.btn_resell);
+        ResellActivity resell = open(ResellActivity.class, shadowOf(list).getNextStartedActivity());
+        EditText discount = (EditText) resell.findViewById(R.id.et_discount);
+        assertEquals("8.0", discount.getText().toString());
+        TextView payout = (TextView) resell.findViewById(R.id.et_amount);
+        String shown = payout.getText().toString();
+
+        discount.setText(".");
+        assertEquals(shown, payout.getText().toString());
+        type(resell, R.id.et_account, "zhang@example.com");
+        type(resell, R.id.et_realname, "张三");
+        tap(resell.findViewById(R.id.btn_confirm));
+        confirmDialog();
+        assertEquals("请输入折扣系数！", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, status(prize));
+
+        discount.setText("5");
+        tap(resell.findViewById(R.id.layout_sale_type));
+        chooseItem(1);
+        assertEquals("8.0", discount.getText().toString());
+    }
+
+    @Test
     public void theAlbumListsTheGalleryAsItIsAtEachOpening() {
         List<Object[]> gallery = new ArrayList<>();
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {

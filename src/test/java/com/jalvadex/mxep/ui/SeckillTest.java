@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,27 @@ public class SeckillTest {
         TextView button = (TextView) section(screen, coming).getLayoutManager().findViewByPosition(row).findViewById(R.id.btn_operate);
         assertEquals("等待抢购", button.getText().toString());
         assertFalse(button.isEnabled());
+        // the reload kept the coming tab; the running one still counts down to its own end
+        tabs.getTabAt(running).select();
+        settle();
+        assertEquals(shown - 2000, countdown(endTime), 60000);
+    }
+
+    @Test
+    public void aReservationAnsweredAfterTheUserLeftTheSaleStillTellsItsSuccess() throws Exception {
+        String mobile = newMember();
+        ActivityController<SeckillActivity> sale = Robolectric.buildActivity(SeckillActivity.class).setup();
+        settle();
+        tapChild(section(sale.get(), tab(sale.get(), "即将开始")), 0, R.id.btn_operate);
+        // the server answers only once the user has left the screen
+        synchronized (server.state()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            sale.pause().stop().destroy();
+        }
+        settle();
+        assertEquals("获取抢购权成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(900, server.state().memberByMobile(mobile).balance, 0.001);
     }
 
     @Test

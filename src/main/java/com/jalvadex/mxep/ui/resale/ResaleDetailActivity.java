@@ -92,8 +92,11 @@ public class ResaleDetailActivity extends BaseActivity {
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Relies on bean, which is set only after getData has loaded the item
-                // successfully.
+                // bean is set only after getData has loaded the item successfully; until then
+                // the tap does nothing.
+                if (bean == null) {
+                    return;
+                }
                 UmengShareBean shareBean = new UmengShareBean();
                 shareBean.setTitle(bean.getGoods_name());
                 shareBean.setText(bean.getDesc());
@@ -105,6 +108,9 @@ public class ResaleDetailActivity extends BaseActivity {
         btnNowBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (bean == null) {
+                    return;
+                }
                 Intent intent =  new Intent();
                 Goods goods = new Goods();
                 goods.setGoods_id(bean.getGoods_id());

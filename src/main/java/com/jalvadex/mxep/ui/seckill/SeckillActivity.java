@@ -146,7 +146,7 @@ public class SeckillActivity extends BaseActivity {
                         // Non-zero error codes leave the current tabs and timer untouched.
                         if (flashSaleBeanApiModel.getErr_code() == 0) {
                             try {
-                                viewPager.addOnPageChangeListener(null);
+                                viewPager.clearOnPageChangeListeners();
                                 // Clear the tab callback before tabs are rebuilt, so it does not
                                 // run against the list being replaced.
                                 toolbarTab.setOnTabSelectedListener(null);
@@ -221,9 +221,16 @@ public class SeckillActivity extends BaseActivity {
         // Remaining time is measured against the server's current_time, not the device clock. For
         // example, current 12:00:00 and end 12:10:00 give 600000 ms.
         Date current_time = DateUtils.parseDatetime(flashSaleBean.getCurrent_time());
-        // The duration comes from the section selected when the timer is built. Later tab changes
-        // only decide whether ticks update the text.
-        Date expire_time = DateUtils.parseDatetime(bean.getEnd_time());
+        // The duration comes from the live section (status 2), whichever tab is selected when the
+        // timer is built; with none live, from the selected one. Tab changes only decide whether
+        // ticks update the text.
+        FlashSaleBean.SectionsBean section = bean;
+        for (FlashSaleBean.SectionsBean sectionsBean : list) {
+            if (sectionsBean.getStatus() == 2) {
+                section = sectionsBean;
+            }
+        }
+        Date expire_time = DateUtils.parseDatetime(section.getEnd_time());
         long currentTime = current_time.getTime();
         long expireTime = expire_time.getTime();
         long millisInFuture = expireTime - currentTime;

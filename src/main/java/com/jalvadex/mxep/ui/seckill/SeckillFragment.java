@@ -165,8 +165,8 @@ public class SeckillFragment extends Fragment {
                                 // Prepay and balance are both truncated to ints in the message.
                                 builder.setMessage(String.format(format, new Double(flashGoodsBean.getPrepay()).intValue(), new Double(LoginHelper.getUserInfo().getBalance()).intValue()));
                                 builder.setPositiveButton(getResources().getString(R.string.confirm), (dialog, which) -> {
-                                    reservationFlash(flashGoodsBean);
                                     ProgressDialogUtils.dismiss();
+                                    reservationFlash(flashGoodsBean);
                                 });
                                 builder.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> {
                                     ProgressDialogUtils.dismiss();
@@ -213,16 +213,19 @@ public class SeckillFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         ProgressDialogUtils.dismiss();
+                        ToastUtils.getInstance().show("提交失败，请稍候再试！");
                     }
 
                     @Override
                     public void onNext(ApiModel apiModel) {
-                        // An err_code of 0 means the reservation succeeded. The host then
-                        // refetches so the item's status and button update. Any other code shows
-                        // the server's message.
+                        // An err_code of 0 means the reservation succeeded. The host, if the user
+                        // has not left it, then refetches so the item's status and button update.
+                        // Any other code shows the server's message.
                         if (apiModel.getErr_code() == 0) {
                             ToastUtils.getInstance().show("获取抢购权成功！");
-                            ((SeckillActivity)getActivity()).getData();
+                            if (getActivity() != null) {
+                                ((SeckillActivity)getActivity()).getData();
+                            }
                         } else {
                             ToastUtils.getInstance().show(apiModel.getErr_msg());
                         }

@@ -127,8 +127,9 @@ public class ResellActivity extends BaseActivity {
             // goods_price × discount × 0.1.
             @Override
             public void afterTextChanged(Editable editable) {
-                // When the field is emptied, the last shown price stays unchanged.
-                if (editable.toString().length()>0){
+                // When the field is emptied, or holds only a point, the last shown price stays
+                // unchanged.
+                if (editable.toString().length()>0 && !".".equals(editable.toString().trim())){
                     double price = Double.parseDouble(editable.toString().trim());
                     String payPrice = String.valueOf(goods_price*price*0.1);
                     tvPrice.setText(String.format(getResources().getString(R.string.format_cny_str),payPrice));
@@ -138,8 +139,8 @@ public class ResellActivity extends BaseActivity {
         });
 
         // The text is set after the watcher is attached, so the watcher fills in the initial
-        // payout. With goods_price 100: 100 × 7.5 × 0.1 = 75.0.
-        etDiscount.setText("7.5");
+        // payout at the platform discount. With goods_price 100 and 7.5: 100 × 7.5 × 0.1 = 75.0.
+        etDiscount.setText(String.valueOf(platform_discount));
     }
 
     @OnClick({R.id.btn_confirm,R.id.layout_sale_type,R.id.iv_title_back})
@@ -170,10 +171,10 @@ public class ResellActivity extends BaseActivity {
         builder.setSingleChoiceItems(saleTypes, sale_type - 1, (dialogInterface, i) -> {
             sale_type = i+1;
             tvSaleType.setText(saleTypes[sale_type-1]);
-            // Index 1 is direct resale, which fixes the discount at 7.5 and locks the field.
-            // Switching back to custom unlocks the field but keeps its current value.
+            // Index 1 is direct resale, which fixes the discount at the platform discount and locks
+            // the field. Switching back to custom unlocks the field but keeps its current value.
             if (i == 1){
-                etDiscount.setText("7.5");
+                etDiscount.setText(String.valueOf(platform_discount));
                 etDiscount.setEnabled(false);
             }else{
                 etDiscount.setEnabled(true);
@@ -188,9 +189,9 @@ public class ResellActivity extends BaseActivity {
 
         String account = etAccount.getText().toString().trim();
         double discount;
-        // A blank discount counts as 0, so the first check below shows "please enter a discount"
-        // instead of a range error.
-        if(StringUtils.isBlank(etDiscount.getText().toString())){
+        // A blank discount, or only a point, counts as 0, so the first check below shows "please
+        // enter a discount" instead of a range error.
+        if(StringUtils.isBlank(etDiscount.getText().toString()) || ".".equals(etDiscount.getText().toString().trim())){
             discount = 0;
         }else{
             discount = Double.parseDouble(etDiscount.getText().toString());
