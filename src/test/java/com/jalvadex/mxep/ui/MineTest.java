@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jalvadex.mxep.AppTestSupport;
 import com.jalvadex.mxep.R;
 import com.jalvadex.mxep.model.ApiModel;
@@ -33,11 +34,13 @@ import com.jalvadex.mxep.ui.payment.AliPayClientActivity;
 import com.jalvadex.mxep.ui.profile.MessageActivity;
 import com.jalvadex.mxep.ui.setting.SettingActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,6 +97,15 @@ public class MineTest {
         assertEquals("0", text(mine, R.id.tv_coupons_count));
         tap(mine.findViewById(R.id.recharge));
         assertStarted(main, RechargeActivity.class);
+    }
+
+    @Test
+    public void aMineTabBuiltAgainLeavesTheOldOneOffTheEventBus() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment old = main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_mine);
+        main.recreate();
+        settle();
+        assertFalse(EventBus.getDefault().isRegistered(old));
     }
 
     @Test
@@ -183,6 +195,27 @@ public class MineTest {
         assertTrue(page(packets, 1).contains("3元红包"));
         List<String> expired = page(packets, 2);
         assertTrue(expired.toString(), expired.contains("2元红包") && !expired.contains("5元红包"));
+    }
+
+    @Test
+    public void redPacketsShowTheirFirstPageAgainWhenTheirTabIsBuiltAgain() {
+        String mobile = newMember(null);
+        for (int i = 1; i <= 16; i++) {
+            server().giveCoupon(mobile, i, 0, 30);
+        }
+        RedPacketActivity packets = show(RedPacketActivity.class, null);
+        list(packets, 0).scrollToPosition(15);
+        settle();
+        assertEquals(16, ((BaseQuickAdapter<?>) list(packets, 0).getAdapter()).getData().size());
+        // the pager drops the first tab's view two tabs away and builds it again on coming back
+        ViewPager pager = (ViewPager) packets.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        settle();
+        pager.setCurrentItem(0, false);
+        settle();
+        list(packets, 0).scrollToPosition(15);
+        settle();
+        assertEquals(16, ((BaseQuickAdapter<?>) list(packets, 0).getAdapter()).getData().size());
     }
 
     @Test
@@ -318,6 +351,11 @@ public class MineTest {
         List<String> out = new ArrayList<>();
         texts(f.getView(), out);
         return out;
+    }
+
+    private static RecyclerView list(FragmentActivity activity, int position) {
+        String tag = "android:switcher:" + R.id.viewPager + ":" + position;
+        return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv_list);
     }
 
     static void texts(View view, List<String> out) {

@@ -31,13 +31,19 @@ import com.jalvadex.mxep.ui.payment.PaymentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.jalvadex.mxep.AppTestSupport.server;
 import static com.jalvadex.mxep.AppTestSupport.settle;
@@ -52,6 +58,7 @@ import static com.jalvadex.mxep.ui.MineTest.show;
 import static com.jalvadex.mxep.ui.MineTest.text;
 import static com.jalvadex.mxep.ui.MineTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +117,48 @@ public class OrdersTest {
         assertEquals(4, announce.getIntExtra("auction_id", 0));
         tapChild(drawn, 0, R.id.btn_operate);
         assertEquals(4, shadowOf(records).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
+    @Test
+    public void snatchCountdownsKeepTheClocksPaceWithSeveralRowsAndInAHalfHourZone() throws InterruptedException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            String mobile = newMember(null);
+            server().setBalance(mobile, 500);
+            buyShares(2, remain(2), 0);
+            buyShares(4, remain(4), 0);
+            RecyclerView list = list(show(SnatchActivity.class, null));
+            waitFor(() -> left(list, 0) > 0 && left(list, 1) > 0);
+            long start = System.currentTimeMillis();
+            long before = left(list, 0);
+            assertTrue(row(list, 0).toString(), before > 50000 && before <= 60000);
+            Thread.sleep(1500);
+            settle();
+            long counted = before - left(list, 0);
+            long passed = System.currentTimeMillis() - start;
+            assertTrue(counted + " ms counted in " + passed + " ms", counted < passed + passed / 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void snatchRecordsLeftWhileLoadingCloseQuietlyAndStopCounting() {
+        newMember(null);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        List<Thread> timers = new ArrayList<>();
+        // the server answers the first pages only once the screen is gone
+        synchronized (server().state()) {
+            ActivityController<SnatchActivity> records = Robolectric.buildActivity(SnatchActivity.class).setup();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+            }
+            records.pause().stop().destroy();
+        }
+        settle();
+        assertFalse(timers.isEmpty());
+        waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -212,6 +261,18 @@ public class OrdersTest {
 
     private static int remain(int auctionId) {
         return RetrofitUtils.getInstance().create(GoodsApi.class).getGoodsDetail(auctionId).toBlocking().first().getResult().getRemain();
+    }
+
+    /** The time a snatch row counts down, in ms, as its 揭晓倒计时 shows it; 0 without one. */
+    private static long left(RecyclerView list, int position) {
+        for (String text : row(list, position)) {
+            Matcher m = Pattern.compile("揭晓倒计时 (\\d\\d):(\\d\\d):(\\d\\d):(\\d+)").matcher(text);
+            if (m.matches()) {
+                return ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60
+                        + Long.parseLong(m.group(3))) * 1000 + Long.parseLong(m.group(4));
+            }
+        }
+        return 0;
     }
 
     private static List<String> snsOf(int orderId) {

@@ -237,6 +237,28 @@ public class PrizesTest {
     }
 
     @Test
+    public void aWishPublishedBelowALongListShowsAtItsTop() throws Exception {
+        newMember();
+        String picture = AppTestSupport.server().baseUrl() + "files/seed-banner-1.png";
+        for (int i = 0; i < 16; i++) {
+            api(WishlistApi.class).publish("心愿" + i, picture, "简介", "").toBlocking().first();
+        }
+        WishlistActivity wishes = open(WishlistActivity.class, null);
+        RecyclerView rows = (RecyclerView) wishes.findViewById(R.id.rv_list);
+        BaseQuickAdapter<?> shown = (BaseQuickAdapter<?>) rows.getAdapter();
+        rows.scrollToPosition(15);
+        settle();
+        assertEquals(16, shown.getData().size());
+        rows.scrollToPosition(16);
+        settle();
+        tap(wishes.findViewById(R.id.btnClick));
+        api(WishlistApi.class).publish("扫地机器人", picture, "能拖地的", "").toBlocking().first();
+        shadowOf(wishes).receiveResult(shadowOf(wishes).getNextStartedActivity(), 101, null);
+        settle();
+        assertEquals("扫地机器人", ((WishlistBean) shown.getItem(0)).getName());
+    }
+
+    @Test
     public void aResaleDiscountOfTenOrMoreIsRefused() throws Exception {
         newMember();
         int prize = winPrize().getOrder_id();

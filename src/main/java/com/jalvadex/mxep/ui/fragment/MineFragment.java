@@ -102,9 +102,16 @@ public class MineFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         ButterKnife.bind(this, rootView);
-        // Registers for LogoutEvent, which the EventBus method below handles.
+        // Registers for LogoutEvent, which the EventBus method below handles. This is paired
+        // with unregister in onDestroyView.
         EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -234,8 +241,8 @@ public class MineFragment extends Fragment {
         UserInfo userInfo = LoginHelper.getUserInfo();
         Uri uri = null; // 用户头像
         if (LoginHelper.isLogin() && userInfo != null) {
-            // String.valueOf turns a null nick name into the text "null".
-            tvUserName.setText(String.valueOf(userInfo.getNick_name()));
+            // A null nick name leaves the name empty.
+            tvUserName.setText(userInfo.getNick_name());
             if (!StringUtils.isBlank(userInfo.getAvatar())) {
                 uri = Uri.parse(userInfo.getAvatar());
             }

@@ -92,15 +92,15 @@ public class ExchangeIntegralActivity extends BaseActivity {
                         // the field, e.g. 12.7 becomes 12.
                         int userBalance = new Double(userInfo.getBalance()).intValue();
                         int balance = NumberUtils.toInt(etBalance.getText().toString(), 0);
-                        // The result mirrors the typed balance one to one. The ratio is only
-                        // shown, never applied here.
-                        etResult.setText(String.valueOf(balance));
+                        // The result is the points the typed balance buys, e.g. 2 at ratio 10
+                        // gives 20.
+                        etResult.setText(String.valueOf(balance * exchangeRatio));
                         // Both input over the held balance and an input of 0 replace the text with
                         // the full truncated balance. Calling setText here runs this watcher again
                         // on the new text, which then equals the truncated balance and is kept.
                         if (balance != userBalance && (balance > userInfo.getBalance() || balance == 0)) {
                             etBalance.setText(String.valueOf(userBalance));
-                            etResult.setText(String.valueOf(userBalance));
+                            etResult.setText(String.valueOf(userBalance * exchangeRatio));
                             // setText leaves the cursor at the start, so it is moved to the end
                             // for further typing.
                             etBalance.setSelection(etBalance.getText().length());

@@ -30,6 +30,7 @@ import com.jalvadex.mxep.network.apis.WishlistApi;
 import com.jalvadex.mxep.ui.accounts.LoginActivity;
 import com.jalvadex.mxep.ui.base.BaseActivity;
 import com.jalvadex.mxep.ui.browser.BrowserActivity;
+import com.jalvadex.mxep.utils.ToastUtils;
 import com.jalvadex.mxep.widget.GridViewForScrollView;
 
 import java.util.Arrays;
@@ -165,9 +166,10 @@ public class WishlistActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         // On both completion and error the refresh spinner is stopped and
-                        // layoutMain is hidden.
+                        // layoutMain is hidden. A failure is told.
                         swipeLayout.setRefreshing(false);
                         layoutMain.setVisibility(View.GONE);
+                        ToastUtils.getInstance().show(e.getMessage());
                     }
 
                     @Override
@@ -186,6 +188,8 @@ public class WishlistActivity extends BaseActivity {
                             if (basePageApiModel.getResult().getTotal_pages() <= page){
                                 mAdapter.loadComplete();
                             }
+                        } else {
+                            ToastUtils.getInstance().show(basePageApiModel.getErr_msg());
                         }
                     }
                 });
@@ -196,9 +200,10 @@ public class WishlistActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 100) {
-            // 0x65 (101) is set by FillinWishlistActivity after a successful publish.
+            // 0x65 (101) is set by FillinWishlistActivity after a successful publish. The list
+            // reloads from page 1, where the new wish is.
             if (resultCode == 0x65) {
-                getData();
+                onRefresh();
             } else if (resultCode == 0x1f5) { // 未登录跳转
                 Intent intent = new Intent(this, FillinWishlistActivity.class);
                 startActivityForResult(intent, 100);

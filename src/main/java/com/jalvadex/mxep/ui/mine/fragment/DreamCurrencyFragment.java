@@ -126,9 +126,15 @@ public class DreamCurrencyFragment extends Fragment implements BaseQuickAdapter.
     }
 
     private void getData() {
+        // The page asked for. A reply to a page given up since, for a refresh, is dropped, and a
+        // failed page is asked for again by the next load-more.
+        final int asked = page;
         RetrofitUtils.getInstance().create(MineApi.class).getBalanceLog(page, 15, type).enqueue(new BaseCallback<ApiModel<BasePage<BalanceLog>>>() {
             @Override
             protected void onSuccess(ApiModel<BasePage<BalanceLog>> response) {
+                if (asked != page) {
+                    return;
+                }
                 // Page 1 replaces the list so a pull-to-refresh drops the old rows. Later pages
                 // are appended.
                 if (page == 1) {
@@ -147,6 +153,9 @@ public class DreamCurrencyFragment extends Fragment implements BaseQuickAdapter.
 
             @Override
             protected void onFail(String msg) {
+                if (asked == page && page > 1) {
+                    page--;
+                }
                 swipeLayout.setRefreshing(false);
             }
         });

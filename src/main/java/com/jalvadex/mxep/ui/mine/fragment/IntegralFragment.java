@@ -133,9 +133,15 @@ public class IntegralFragment extends Fragment implements BaseQuickAdapter.Reque
     }
 
     private void getData() {
+        // The page asked for. A reply to a page given up since, for a refresh or a PointEvent, is
+        // dropped, and a failed page is asked for again by the next load-more.
+        final int asked = page;
         RetrofitUtils.getInstance().create(MineApi.class).getPointLog(page, 15, type).enqueue(new BaseCallback<ApiModel<BasePage<PointModel>>>() {
             @Override
             protected void onSuccess(ApiModel<BasePage<PointModel>> response) {
+                if (asked != page) {
+                    return;
+                }
                 // Page 1 replaces the rows, which is what a PointEvent refresh relies on. Later
                 // pages append.
                 if (page == 1) {
@@ -154,6 +160,9 @@ public class IntegralFragment extends Fragment implements BaseQuickAdapter.Reque
 
             @Override
             protected void onFail(String msg) {
+                if (asked == page && page > 1) {
+                    page--;
+                }
                 swipeLayout.setRefreshing(false);
             }
         });

@@ -138,9 +138,11 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
     }
 
     /**
-     * Reads page when the result arrives, not when the request was issued.
+     * Keeps the page asked for when the request was issued. A reply to a page given up since, for
+     * a refresh, is dropped, and a failed page is asked for again by the next load-more.
      */
     class subscribe extends Subscriber<ApiModel<BasePage<InviteRecord>>> {
+        private final int asked = page;
 
         /**
          * The spinner is cleared here or in onError. onNext alone leaves it running.
@@ -152,11 +154,17 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
 
         @Override
         public void onError(Throwable e) {
+            if (asked == page && page > 1) {
+                page--;
+            }
             swipeLayout.setRefreshing(false);
         }
 
         @Override
         public void onNext(ApiModel<BasePage<InviteRecord>> inviteRecordApiModel) {
+            if (asked != page) {
+                return;
+            }
             // Page 1 replaces the list, and later pages are appended.
             if (page == 1) {
                 adapter.setNewData(inviteRecordApiModel.getResult().getData());

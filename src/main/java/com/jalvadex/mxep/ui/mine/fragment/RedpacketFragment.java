@@ -70,9 +70,8 @@ public class RedpacketFragment extends Fragment implements BaseQuickAdapter.Requ
         swipeLayout.setOnRefreshListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
         initAdapter();
-        // Starts from the current page field, which is 1 on a new instance, rather than going
-        // through onRefresh.
-        getData();
+        // Starts from page 1, also when the pager builds this page's view again.
+        onRefresh();
         return view;
     }
 
@@ -120,11 +119,17 @@ public class RedpacketFragment extends Fragment implements BaseQuickAdapter.Requ
     }
 
     private void getData() {
+        // The page asked for. A reply to a page given up since, for a refresh, is dropped, and a
+        // failed page is asked for again by the next load-more.
+        final int asked = page;
         RetrofitUtils.getInstance().create(MineApi.class)
                 .getCoupons(page, 15, type)
                 .enqueue(new BaseCallback<ApiModel<BasePage<CouponModel>>>() {
             @Override
             protected void onSuccess(ApiModel<BasePage<CouponModel>> response) {
+                if (asked != page) {
+                    return;
+                }
                 // Page 1 replaces the coupons, and later pages are appended.
                 if (page == 1) {
                     mAdapter.setNewData(response.getResult().getData());
@@ -142,6 +147,9 @@ public class RedpacketFragment extends Fragment implements BaseQuickAdapter.Requ
 
             @Override
             protected void onFail(String msg) {
+                if (asked == page && page > 1) {
+                    page--;
+                }
                 swipeLayout.setRefreshing(false);
             }
         });

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -117,10 +118,14 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
         manager = new LinearLayoutManager(getContext());
         rvList.setLayoutManager(manager);
         initAdapter();
-        getData();
+        onRefresh();
 
-        // Ticks start immediately and repeat every period (88) ms.
-        timer.schedule(task, 0, period);
+        // Ticks start immediately and repeat every period (88) ms. A TimerTask runs on one Timer
+        // only once, so a view created again keeps the running task, which reads the new views.
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(task, 0, period);
+        }
 
         return view;
     }
@@ -140,13 +145,16 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
-     * Field initializers run at construction, so timer and task exist before onCreateView
-     * schedules them, even though they are declared below it.
+     * Field initializers run at construction, so task exists before onCreateView schedules it,
+     * even though it is declared below it. The first view creates timer; onDestroy cancels it.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     private String testTime = "2016-10-14 00:50:12";
 
     /**
@@ -177,7 +185,8 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
                             || StringUtils.isBlank(auction.getReward_time()) || StringUtils.isBlank(auction.getCurrent_time())) {
                         continue;
                     }
-                    SimpleDateFormat dateFormat_time = new SimpleDateFormat("mm:ss:SS");
+                    SimpleDateFormat dateFormat_time = new SimpleDateFormat("HH:mm:ss:SS");
+                    dateFormat_time.setTimeZone(TimeZone.getTimeZone("GMT"));
                     Date nowDate = DateUtils.parseDatetime(auction.getCurrent_time());
                     Date endDate = DateUtils.parseDatetime(auction.getReward_time());
                     // 获得两个时间的毫秒时间差异
@@ -185,13 +194,9 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
                     // seconds is the time counted on the client since the list loaded, so the
                     // server's gap between current_time and reward_time shrinks as ticks pass.
                     diff -= seconds;
-                    // The gap is formatted as a Date with mm:ss:SS, so a diff of 65430 ms prints
-                    // as "01:05:430". Minutes wrap after one hour.
+                    // The gap is formatted in GMT as a Date with HH:mm:ss:SS, so a diff of
+                    // 65430 ms prints as "00:01:05:430" in any time zone. Hours wrap after a day.
                     Date count_down_time = new Date(diff);
-
-                    // seconds grows by period for each qualifying visible item on a tick, not once
-                    // per tick.
-                    seconds += period;
 
                     // isRunning makes expiry fire once. The row shows zeros now, page 1 reloads 3
                     // s later, and that reload's success sets isRunning back to true. It is also
@@ -218,6 +223,8 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
                         handler.sendMessage(msg);
                     }
                 }
+                // seconds grows by period once per tick, however many rows count down.
+                seconds += period;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -369,16 +376,23 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
      * 获取列表
      */
     private void getData() {
+        // The page asked for. A reply to a page given up since, for a reload of page 1, is
+        // dropped, and a failed page is asked for again by the next load-more.
+        final int asked = page;
         RetrofitUtils.getInstance()
                 .create(MineApi.class)
                 .getAuctionHistory(page, 15, type)
                 .enqueue(new BaseCallback<ApiModel<BasePage<AuctionHistoryBean>>>() {
                     @Override
                     protected void onSuccess(ApiModel<BasePage<AuctionHistoryBean>> response) {
+                        if (asked != page) {
+                            return;
+                        }
                         if (page == 1) {
                             // Page 1 replaces the list rather than appending, and restarts the
-                            // countdown clock.
-                            mAdapter.setEmptyView(LayoutInflater.from(getContext()).inflate(R.layout.empty_view, (ViewGroup) rvList.getParent(), false));
+                            // countdown clock. The list's context stays when the fragment has
+                            // left its activity meanwhile.
+                            mAdapter.setEmptyView(LayoutInflater.from(rvList.getContext()).inflate(R.layout.empty_view, (ViewGroup) rvList.getParent(), false));
                             //清空原来的数据,否则刷新数据会追加
                             mAdapter.setNewData(response.getResult().getData());
                             isRunning = true;
@@ -405,6 +419,9 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
 
                     @Override
                     protected void onFail(String msg) {
+                        if (asked == page && page > 1) {
+                            page--;
+                        }
                         swipeLayout.setRefreshing(false);
                     }
                 });
