@@ -143,6 +143,10 @@ public class HomeTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppTestSupport.settle();
+        // left before the home data arrives: the late answer starts no countdown
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        AppTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -582,8 +582,9 @@ public class HomeFragment extends BaseFragment implements BaseQuickAdapter.Reque
                     public void onNext(ApiModel<HomeBean> listApiModel) {
 
                         // A non-zero err_code leaves the screen unchanged. The refresh spinner is
-                        // still stopped by onCompleted.
-                        if (listApiModel.getErr_code() != 0) {
+                        // still stopped by onCompleted. An answer that arrives after the fragment
+                        // is gone starts no countdown that onDestroy could no longer cancel.
+                        if (listApiModel.getErr_code() != 0 || !isAdded()) {
                             return;
                         }
 
