@@ -50,7 +50,7 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
         // while pages are shown.
         imageView.setOnClickListener(v -> {
             CarouseBean carouseBean=activitys.get(position);
-            UriUtils.getInstance(context, carouseBean.getLink(), carouseBean.getName());
+            UriUtils.openUri(context, carouseBean.getLink(), carouseBean.getName());
         });
 
         return imageLayout;

@@ -24,7 +24,7 @@ public class UriUtils {
 	 * A blank uri is ignored. Links of another scheme or none go to BrowserActivity with name, and
 	 * mxep links dispatch on the page query parameter.
 	 */
-	public static void getInstance(Context context, String uri, String name) {
+	public static void openUri(Context context, String uri, String name) {
 		if (StringUtils.isBlank(uri)) {
 			return;
 		}

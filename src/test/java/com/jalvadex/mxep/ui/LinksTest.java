@@ -190,16 +190,16 @@ public class LinksTest {
     @Test
     public void aBlankLinkOrOneWithoutAPageOpensNothing() {
         MainActivity main = open(MainActivity.class, null);
-        UriUtils.getInstance(main, " ", "空");
-        UriUtils.getInstance(main, "mxep://app?id=1", "无页面");
-        UriUtils.getInstance(main, "mxep://app?page=", "空页面");
+        UriUtils.openUri(main, " ", "空");
+        UriUtils.openUri(main, "mxep://app?id=1", "无页面");
+        UriUtils.openUri(main, "mxep://app?page=", "空页面");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void aLinkWithoutASchemeOrANameOpensAWebPageTitledByThePage() {
         MainActivity main = open(MainActivity.class, null);
-        UriUtils.getInstance(main, "mall.example/#newcomer", null);
+        UriUtils.openUri(main, "mall.example/#newcomer", null);
         BrowserActivity page = open(BrowserActivity.class, opens(main, BrowserActivity.class));
         assertEquals("mall.example/#newcomer?platform=android", lastUrl(page));
         WebView web = (WebView) page.findViewById(R.id.webview);
@@ -256,7 +256,7 @@ public class LinksTest {
 
     /** Follows a link named as the web banner is, and checks the screen it opens. */
     private static Intent link(Activity from, String uri, Class<?> screen) {
-        UriUtils.getInstance(from, uri, "新人专享");
+        UriUtils.openUri(from, uri, "新人专享");
         return opens(from, screen);
     }
 

@@ -72,7 +72,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DiscoverBean bean = mAdapter.getItem(position);
-                UriUtils.getInstance(getContext(), bean.getLink(), bean.getName());
+                UriUtils.openUri(getContext(), bean.getLink(), bean.getName());
             }
         });
     }

@@ -86,7 +86,7 @@ public class MessageActivity extends BaseActivity {
                 // UriUtils.
                 MessageBean bean = mAdapter.getItem(position);
                 if (bean != null) {
-                    UriUtils.getInstance(MessageActivity.this, bean.getLink(), "");
+                    UriUtils.openUri(MessageActivity.this, bean.getLink(), "");
                 }
             }
         });
