@@ -55,7 +55,7 @@ public class AnnounceAdapter extends BaseQuickAdapter<AuctionBean> {
     protected void convert(BaseViewHolder helper, AuctionBean data) {
         AuctionBean bean=mData.get(helper.getAdapterPosition());
         if(bean!=null){
-            SimpleDraweeView iv_thumb = (SimpleDraweeView) helper.getView(R.id.iv_module);
+            SimpleDraweeView iv_thumb = helper.getView(R.id.iv_module);
             Uri uri = Uri.parse(bean.getThumb());
             iv_thumb.setImageURI(uri);
             helper.setText(R.id.tv_name,bean.getName());

@@ -110,14 +110,14 @@ public class PushSet {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SET_ALIAS:
-                    LogHelper.getInstace().i(TAG, "alias name:" + (String) msg.obj);
+                    LogHelper.getInstace().i(TAG, "alias name:" + msg.obj);
                     // 调用 JPush 接口来设置别名。
                     JPushInterface.setAlias(context, (String) msg.obj,
                             mAliasCallback);
                     break;
 
                 case MSG_SET_TAGS:
-                    LogHelper.getInstace().i(TAG, "tags name:" + (String) msg.obj);
+                    LogHelper.getInstace().i(TAG, "tags name:" + msg.obj);
                     Set<String> tag = new HashSet<String>();
                     if (!TextUtils.isEmpty((String) msg.obj)) {
                         tag.add((String) msg.obj);
