@@ -31,7 +31,7 @@ public class AnnounceAdapter extends BaseQuickAdapter<AuctionBean> {
     private Context cxt;
     private BaseCall call;
     private CountDownTask mCountDownTask;
-    private long deadlineMillis;
+    private long baseMillis;
 
     public AnnounceAdapter(Context context, BaseCall call) {
         super(R.layout.list_item_announce, null);
@@ -39,11 +39,11 @@ public class AnnounceAdapter extends BaseQuickAdapter<AuctionBean> {
         this.call = call;
         // Defaults to the elapsed-realtime clock at construction. Countdown deadlines are this
         // base plus the server-side remaining time.
-        this.deadlineMillis = CountDownTask.elapsedRealtime();
+        this.baseMillis = CountDownTask.elapsedRealtime();
     }
 
-    public void setDeadlineMillis(long delayMilliSecond) {
-        this.deadlineMillis = delayMilliSecond;
+    public void setBaseMillis(long baseMillis) {
+        this.baseMillis = baseMillis;
     }
 
     public void setCountDownTask(CountDownTask countDownTask) {
@@ -78,7 +78,7 @@ public class AnnounceAdapter extends BaseQuickAdapter<AuctionBean> {
                 // Remaining time uses both server timestamps, so the device wall clock plays no
                 // part. Example: reward 12:00:30, current 12:00:00, base 5,000,000 gives a
                 // deadline of 5,030,000, which is 30 s after the base.
-                long differenceTime=reward_time-current_time+deadlineMillis;
+                long differenceTime=reward_time-current_time+baseMillis;
                 //倒计时为0秒之后显示状态
                 if (differenceTime > 1000&&(reward_time-current_time)>0) {
                     startCountDown(differenceTime,helper.getConvertView());

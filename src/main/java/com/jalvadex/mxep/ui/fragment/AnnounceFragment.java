@@ -195,7 +195,7 @@ public class AnnounceFragment extends Fragment implements BaseQuickAdapter.Reque
                             }
                             // Resets the adapter's countdown baseline to now after every
                             // successful page.
-                            mAdapter.setDeadlineMillis(CountDownTask.elapsedRealtime());
+                            mAdapter.setBaseMillis(CountDownTask.elapsedRealtime());
                             // This uses the page number the server returns. With total 30: page 2
                             // gives 30 <= 28, so loading continues, and page 3 gives 30 <= 42, so
                             // loading stops.
