@@ -75,10 +75,10 @@ public class BindMobileActivity extends BaseActivity {
      * Only the three ids in the switch below do anything. A click on any other bound view matches
      * no case and is ignored.
      */
-    @OnClick({2131624232,
-            2131624236,
-            2131624237,
-            2131624240})
+    @OnClick({R.id.btn_verification_mobile,
+            R.id.btn_get_code,
+            R.id.btn_next,
+            R.id.btn_complete})
     protected void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_verification_mobile:
