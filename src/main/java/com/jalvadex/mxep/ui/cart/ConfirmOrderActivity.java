@@ -133,9 +133,9 @@ public class ConfirmOrderActivity extends BaseActivity {
                             public void onNext(ApiModel<SettlementBean> settlementBeanApiModel) {
                                 if(settlementBeanApiModel.getErr_code() == 0){
                                     Intent intent = new Intent(ConfirmOrderActivity.this, PaymentActivity.class);
-                                    // PaymentActivity receives source 3 plus the SettlementBean
+                                    // PaymentActivity receives source CART plus the SettlementBean
                                     // under its class's simple name.
-                                    intent.putExtra("source", 3);
+                                    intent.putExtra("source", PaymentActivity.CART);
                                     intent.putExtra(SettlementBean.class.getSimpleName(), settlementBeanApiModel.getResult());
                                     startActivity(intent);
                                     // The result is set before finish so the calling screen

@@ -255,7 +255,7 @@ public class OrderDetailActivity extends BaseActivity {
                         Intent intent = new Intent(OrderDetailActivity.this, PaymentActivity.class);
                         // Request code 100 must match the check in onActivityResult for the reload
                         // to happen.
-                        intent.putExtra("source", 5);
+                        intent.putExtra("source", PaymentActivity.buy_log);
                         intent.putExtra(SettlementBean.class.getSimpleName(), data);
                         startActivityForResult(intent, 100);
                     }

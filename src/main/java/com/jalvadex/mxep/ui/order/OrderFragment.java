@@ -150,7 +150,7 @@ public class OrderFragment extends Fragment implements BaseQuickAdapter.RequestL
                             @Override
                             public void onBasicClick(Object data) {
                                 Intent intent = new Intent(getContext(), PaymentActivity.class);
-                                intent.putExtra("source", 5);
+                                intent.putExtra("source", PaymentActivity.buy_log);
                                 // The controller's callback data is cast to SettlementBean here;
                                 // any other type throws ClassCastException.
                                 intent.putExtra(SettlementBean.class.getSimpleName(), (SettlementBean) data);
