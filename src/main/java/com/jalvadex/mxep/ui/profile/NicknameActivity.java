@@ -41,16 +41,16 @@ public class NicknameActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         String save = getResources().getString(R.string.save);
-        // Item id 1 is how onOptionsItemSelected recognises the save action. Both places must use
+        // Menu.FIRST is how onOptionsItemSelected recognises the save action. Both places must use
         // the same id.
-        MenuItem add = menu.add(Menu.NONE, 1, 0, save);
+        MenuItem add = menu.add(Menu.NONE, Menu.FIRST, 0, save);
         add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) {
+        if (item.getItemId() == Menu.FIRST) {
             onSave();
         }
         return super.onOptionsItemSelected(item);

@@ -41,15 +41,15 @@ public class PasswordActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         String save = getResources().getString(R.string.save);
-        // Item id 1 is matched in onOptionsItemSelected to trigger the update.
-        MenuItem add = menu.add(Menu.NONE, 1, 0, save);
+        // Menu.FIRST is matched in onOptionsItemSelected to trigger the update.
+        MenuItem add = menu.add(Menu.NONE, Menu.FIRST, 0, save);
         add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 1) {
+        if (item.getItemId() == Menu.FIRST) {
             updatePassword();
         }
         return super.onOptionsItemSelected(item);
