@@ -71,7 +71,7 @@ public class AreaDialogFragment extends DialogFragment {
         ButterKnife.bind(this, view);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), 1, R.color.divider, 1);
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.color.divider, 1);
         rvList.addItemDecoration(itemDecoration);
 
         return view;
