@@ -237,7 +237,7 @@ public class UserInfoActivity extends BaseActivity implements BaseCall<List<Imag
         Intent intent;
         // Below API 19 this uses GET_CONTENT filtered to images. From 19 on it uses PICK on
         // MediaStore's external images.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {

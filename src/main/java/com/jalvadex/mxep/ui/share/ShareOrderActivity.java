@@ -153,7 +153,7 @@ public class ShareOrderActivity extends BaseActivity {
 
     private void takePhoto() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= 23) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 99);
         } else {
             startActivityForResult(new Intent(this, UseCameraActivity.class), 0x190);
