@@ -96,7 +96,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Milliseconds taken off the server-side remaining time. Starts at 1000 and grows by 100 per
      * 100 ms tick.
      */
-    long seconds = 1000;
+    long elapsedMillis = 1000;
     private Timer timer = new Timer();
     /** A TimerTask can be scheduled once only, so a reload while unpaid keeps the running task. */
     private boolean counting;
@@ -128,11 +128,11 @@ public class OrderDetailActivity extends BaseActivity {
                         // the countdown stays anchored to the server's current_time. Example:
                         // expire minus current = 900000 ms; the first tick subtracts 1000 and
                         // shows 899000 ms, then each tick removes another 100.
-                        long difference = expire_time - current_time - seconds;
+                        long difference = expire_time - current_time - elapsedMillis;
                         Date date = new Date(difference);
                         // Must match the 100 ms period passed to timer.schedule, or the countdown
                         // drifts from real time.
-                        seconds = seconds + 100;
+                        elapsedMillis = elapsedMillis + 100;
                         // On expiry the actions are hidden and the task cancelled, so this branch
                         // runs only once.
                         if (difference <= 0) {
@@ -203,7 +203,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // Delay 0 fills tvPayTime on the first tick. That is why it is cleared
                             // just above rather than left with the status info. A reload counts
                             // again from the new current_time.
-                            seconds = 1000;
+                            elapsedMillis = 1000;
                             if (!counting) {
                                 counting = true;
                                 timer.schedule(task, 0, 100);
