@@ -54,7 +54,7 @@ public class CategoryActivity extends BaseActivity {
         swipeLayout.setOnRefreshListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         rvList.addItemDecoration(new DividerItemDecoration(this,
-                1,R.color.divider,1));
+                LinearLayoutManager.VERTICAL,R.color.divider,1));
 
         getData();
     }

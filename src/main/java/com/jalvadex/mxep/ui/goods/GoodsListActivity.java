@@ -87,7 +87,7 @@ public class GoodsListActivity extends BaseActivity {
         getShoppingCartQuantity();
         swipeLayout.setOnRefreshListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(this));
-        rvList.addItemDecoration(new DividerItemDecoration(this, 1, R.color.divider, 1));
+        rvList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.color.divider, 1));
         Intent intent = getIntent();
         // The extra key is the simple class name, so callers must put the category under
         // "Category".

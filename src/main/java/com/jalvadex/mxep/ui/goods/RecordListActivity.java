@@ -48,7 +48,7 @@ public class RecordListActivity extends BaseActivity {
         setTitle(R.string.participation_records);
         auction_date_id = getIntent().getIntExtra("auction_date_id", auction_date_id);
         swipeLayout.setOnRefreshListener(this);
-        rvList.addItemDecoration(new DividerItemDecoration(this, 1, R.color.divider, 1));
+        rvList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.color.divider, 1));
         initAdapter();
         getData();
     }

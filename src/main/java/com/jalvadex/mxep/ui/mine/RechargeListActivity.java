@@ -52,7 +52,7 @@ public class RechargeListActivity extends BaseActivity {
 
         rvList.setLayoutManager(new LinearLayoutManager(this));
         rvList.addItemDecoration(
-                new DividerItemDecoration(this, 1, R.color.activity_bg, 5));
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.color.activity_bg, 5));
         initAdapter();
         getData();
     }

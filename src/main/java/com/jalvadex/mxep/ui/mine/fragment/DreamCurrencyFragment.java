@@ -71,7 +71,7 @@ public class DreamCurrencyFragment extends Fragment implements BaseQuickAdapter.
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvList.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.color.divider, 0));
+        rvList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.color.divider, 0));
         initAdapter();
         // Loads page 1 as soon as the list exists. initAdapter must run first because the callback
         // writes into mAdapter.

@@ -71,7 +71,7 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
         ButterKnife.bind(this, v);
         swipeLayout.setOnRefreshListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvList.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.color.divider, 0));
+        rvList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.color.divider, 0));
         initAdapter();
         onRefresh();
         return v;
