@@ -259,7 +259,7 @@ public class ConfrimOrderActivity extends BaseActivity {
                         // and this screen finishes so Back does not return to it.
                         if(objectApiModel.getErr_code()==0){
                             Intent intent = new Intent(ConfrimOrderActivity.this,PaymentActivity.class);
-                            intent.putExtra("source",2);
+                            intent.putExtra("source",PaymentActivity.FULL_BUY);
                             intent.putExtra(SettlementBean.class.getSimpleName(),objectApiModel.getResult());
                             startActivity(intent);
                             finish();

@@ -233,7 +233,7 @@ public class SeckillConfirmOrderActivity extends BaseActivity {
 					public void onNext(ApiModel<SettlementBean> objectApiModel) {
 						if (objectApiModel.getErr_code() == 0) {
 							Intent intent = new Intent(SeckillConfirmOrderActivity.this, PaymentActivity.class);
-							intent.putExtra("source", 1);
+							intent.putExtra("source", PaymentActivity.seckill);
 							intent.putExtra(SettlementBean.class.getSimpleName(), objectApiModel.getResult());
 							startActivity(intent);
 							finish();
