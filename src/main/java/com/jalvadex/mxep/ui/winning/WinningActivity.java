@@ -34,7 +34,6 @@ import com.jalvadex.mxep.ui.goods.GoodsDetailActivity;
 import com.jalvadex.mxep.ui.share.ShareOrderActivity;
 import com.jalvadex.mxep.utils.ProgressDialogUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import rx.Subscriber;
@@ -138,7 +137,7 @@ public class WinningActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The whole RewardBean is passed to the detail screen, keyed by its simple class
                 // name, so it must be Serializable.
-                intent.putExtra(RewardBean.class.getSimpleName(), (Serializable) mAdapter.getItem(position));
+                intent.putExtra(RewardBean.class.getSimpleName(), mAdapter.getItem(position));
                 intent.setClass(WinningActivity.this, WinningDetailActivity.class);
                 startActivityForResult(intent, 100);
             }

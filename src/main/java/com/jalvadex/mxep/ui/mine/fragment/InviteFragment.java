@@ -83,7 +83,7 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
             @Override
             protected void convert(BaseViewHolder baseViewHolder, InviteRecord inviteRecord) {
                 baseViewHolder.setText(R.id.tv_invitee, inviteRecord.getInvitee());
-                TextView tvTime = (TextView) baseViewHolder.getView(R.id.tv_time);
+                TextView tvTime = baseViewHolder.getView(R.id.tv_time);
                 // For pos 0, the time goes in tv_time and the commission in tv_create_time.
                 // Otherwise tv_time is hidden and tv_create_time holds the date.
                 if (pos == 0) {

@@ -246,7 +246,7 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
             // This is null when that position has no laid-out view holder, for example if it
             // scrolled away since the tick.
             BaseViewHolder holder = (BaseViewHolder) rvList.findViewHolderForPosition(msg.arg2);
-            TextView timer = holder != null ? (TextView) holder.getView(R.id.tv_count_down_timer) : null;
+            TextView timer = holder != null ? holder.getView(R.id.tv_count_down_timer) : null;
             if (msg.arg1 == 0) {
                 if (timer != null) {
                     timer.setVisibility(View.VISIBLE);
