@@ -90,7 +90,7 @@ public class ExchangeDreamMoneyActivity extends BaseActivity {
                     if (LoginHelper.isLogin() && userInfo != null) {
                         // The most dream money the held points buy, e.g. 500 points at ratio 10
                         // give 50.
-                        int userPoint = new Double(userInfo.getPoints()).intValue() / exchangeRatio;
+                        int userPoint = userInfo.getPoints() / exchangeRatio;
                         int point = NumberUtils.toInt(etPoint.getText().toString(), 0);
                         // The typed value is dream money; the points it costs are the typed
                         // value times the ratio, applied when the exchange is sent.

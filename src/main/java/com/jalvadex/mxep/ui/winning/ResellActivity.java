@@ -106,8 +106,8 @@ public class ResellActivity extends BaseActivity {
         sdvImg.setImageURI(Uri.parse(thumb));
         tvName.setText(goods_name);
         tvSaleType.setText(saleTypes[sale_type-1]);
-        tvOriginalPrice.setText(String.valueOf(new Double(goods_price)));
-        tvPrice.setText(String.valueOf(new Double(goods_price)));
+        tvOriginalPrice.setText(String.valueOf(goods_price));
+        tvPrice.setText(String.valueOf(goods_price));
         tvPlatform.setText(platforms[0]);
     }
 
