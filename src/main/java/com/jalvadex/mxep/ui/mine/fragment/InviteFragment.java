@@ -46,10 +46,10 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
         // Required empty public constructor
     }
 
-    public static InviteFragment newInstance(int p1) {
+    public static InviteFragment newInstance(int pos) {
         InviteFragment fragment = new InviteFragment();
         Bundle args = new Bundle();
-        args.putInt(POS, p1);
+        args.putInt(POS, pos);
         fragment.setArguments(args);
         return fragment;
     }
