@@ -128,12 +128,12 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
             RetrofitUtils.getInstance().create(MineApi.class).getInviteCommission(page, 15)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new subscribe());
+                    .subscribe(new RecordSubscriber());
         } else {
             RetrofitUtils.getInstance().create(MineApi.class).getInviteRecords(page, 15)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new subscribe());
+                    .subscribe(new RecordSubscriber());
         }
     }
 
@@ -141,7 +141,7 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
      * Keeps the page asked for when the request was issued. A reply to a page given up since, for
      * a refresh, is dropped, and a failed page is asked for again by the next load-more.
      */
-    class subscribe extends Subscriber<ApiModel<BasePage<InviteRecord>>> {
+    class RecordSubscriber extends Subscriber<ApiModel<BasePage<InviteRecord>>> {
         private final int asked = page;
 
         /**
