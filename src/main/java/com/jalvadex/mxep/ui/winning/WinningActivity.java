@@ -268,16 +268,16 @@ public class WinningActivity extends BaseActivity {
                         // A non-zero err_code leaves the list unchanged. The refresh indicator is
                         // still cleared in onCompleted.
                         if (basePageApiModel.getErr_code() == 0) {
-                            List<RewardBean> bean = basePageApiModel.getResult().getData();
+                            List<RewardBean> list = basePageApiModel.getResult().getData();
                             // Page 1 replaces the whole list and installs the empty view. Later
                             // pages are appended to what is already shown.
                             if (page == 1) {
                                 mAdapter.setEmptyView(getLayoutInflater()
                                         .inflate(R.layout.empty_view,
                                                 (ViewGroup) rvList.getParent(), false));
-                                mAdapter.setNewData(bean);
+                                mAdapter.setNewData(list);
                             } else {
-                                mAdapter.addData(bean);
+                                mAdapter.addData(list);
                             }
                             // Once the current page reaches the reported total, load-more is
                             // stopped. For example, with total_pages 3, the call for page 3 ends
