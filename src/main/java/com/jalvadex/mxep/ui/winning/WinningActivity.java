@@ -34,7 +34,6 @@ import com.jalvadex.mxep.ui.goods.GoodsDetailActivity;
 import com.jalvadex.mxep.ui.share.ShareOrderActivity;
 import com.jalvadex.mxep.utils.ProgressDialogUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import rx.Subscriber;
@@ -138,7 +137,7 @@ public class WinningActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The whole RewardBean is passed to the detail screen, keyed by its simple class
                 // name, so it must be Serializable.
-                intent.putExtra(RewardBean.class.getSimpleName(), (Serializable) mAdapter.getItem(position));
+                intent.putExtra(RewardBean.class.getSimpleName(), mAdapter.getItem(position));
                 intent.setClass(WinningActivity.this, WinningDetailActivity.class);
                 startActivityForResult(intent, 100);
             }
@@ -269,16 +268,16 @@ public class WinningActivity extends BaseActivity {
                         // A non-zero err_code leaves the list unchanged. The refresh indicator is
                         // still cleared in onCompleted.
                         if (basePageApiModel.getErr_code() == 0) {
-                            List<RewardBean> bean = basePageApiModel.getResult().getData();
+                            List<RewardBean> list = basePageApiModel.getResult().getData();
                             // Page 1 replaces the whole list and installs the empty view. Later
                             // pages are appended to what is already shown.
                             if (page == 1) {
                                 mAdapter.setEmptyView(getLayoutInflater()
                                         .inflate(R.layout.empty_view,
                                                 (ViewGroup) rvList.getParent(), false));
-                                mAdapter.setNewData(bean);
+                                mAdapter.setNewData(list);
                             } else {
-                                mAdapter.addData(bean);
+                                mAdapter.addData(list);
                             }
                             // Once the current page reaches the reported total, load-more is
                             // stopped. For example, with total_pages 3, the call for page 3 ends

@@ -46,10 +46,10 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
         // Required empty public constructor
     }
 
-    public static InviteFragment newInstance(int p1) {
+    public static InviteFragment newInstance(int pos) {
         InviteFragment fragment = new InviteFragment();
         Bundle args = new Bundle();
-        args.putInt(POS, p1);
+        args.putInt(POS, pos);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
         ButterKnife.bind(this, v);
         swipeLayout.setOnRefreshListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvList.addItemDecoration(new DividerItemDecoration(getContext(), 1, R.color.divider, 0));
+        rvList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL, R.color.divider, 0));
         initAdapter();
         onRefresh();
         return v;
@@ -83,7 +83,7 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
             @Override
             protected void convert(BaseViewHolder baseViewHolder, InviteRecord inviteRecord) {
                 baseViewHolder.setText(R.id.tv_invitee, inviteRecord.getInvitee());
-                TextView tvTime = (TextView) baseViewHolder.getView(R.id.tv_time);
+                TextView tvTime = baseViewHolder.getView(R.id.tv_time);
                 // For pos 0, the time goes in tv_time and the commission in tv_create_time.
                 // Otherwise tv_time is hidden and tv_create_time holds the date.
                 if (pos == 0) {
@@ -128,12 +128,12 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
             RetrofitUtils.getInstance().create(MineApi.class).getInviteCommission(page, 15)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new subscribe());
+                    .subscribe(new RecordSubscriber());
         } else {
             RetrofitUtils.getInstance().create(MineApi.class).getInviteRecords(page, 15)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new subscribe());
+                    .subscribe(new RecordSubscriber());
         }
     }
 
@@ -141,7 +141,7 @@ public class InviteFragment extends Fragment implements BaseQuickAdapter.Request
      * Keeps the page asked for when the request was issued. A reply to a page given up since, for
      * a refresh, is dropped, and a failed page is asked for again by the next load-more.
      */
-    class subscribe extends Subscriber<ApiModel<BasePage<InviteRecord>>> {
+    class RecordSubscriber extends Subscriber<ApiModel<BasePage<InviteRecord>>> {
         private final int asked = page;
 
         /**
