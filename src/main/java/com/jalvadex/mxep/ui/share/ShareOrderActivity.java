@@ -145,7 +145,7 @@ public class ShareOrderActivity extends BaseActivity {
                     if (which == 0) {
                         takePhoto();
                     } else {
-                        startActivityForResult(new Intent(this, PhotoAlbumActivity.class), 0x191);
+                        startActivityForResult(new Intent(this, PhotoAlbumActivity.class), 401);
                     }
                 })
                 .show();
@@ -156,7 +156,7 @@ public class ShareOrderActivity extends BaseActivity {
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 99);
         } else {
-            startActivityForResult(new Intent(this, UseCameraActivity.class), 0x190);
+            startActivityForResult(new Intent(this, UseCameraActivity.class), 400);
         }
     }
 
@@ -165,7 +165,7 @@ public class ShareOrderActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 99) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(new Intent(this, UseCameraActivity.class), 0x190);
+                startActivityForResult(new Intent(this, UseCameraActivity.class), 400);
             } else {
                 ToastUtils.getInstance().show(R.string.camera_permission_info);
             }
@@ -175,10 +175,10 @@ public class ShareOrderActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 拍照返回 "image_path"，相册以结果码 0x193 返回 "path"
-        if (requestCode == 0x190 && resultCode == Activity.RESULT_OK && data != null) {
+        // 拍照返回 "image_path"，相册以结果码 403 返回 "path"
+        if (requestCode == 400 && resultCode == Activity.RESULT_OK && data != null) {
             addPhoto(data.getStringExtra("image_path"));
-        } else if (resultCode == 0x193 && data != null) {
+        } else if (resultCode == 403 && data != null) {
             addPhoto(data.getStringExtra("path"));
         }
     }

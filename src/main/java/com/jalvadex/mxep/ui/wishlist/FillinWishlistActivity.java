@@ -150,7 +150,7 @@ public class FillinWishlistActivity extends BaseActivity {
                 return;
             } else {//已经授权
                 Intent intent = new Intent(this, UseCameraActivity.class);
-                startActivityForResult(intent, 0x190);
+                startActivityForResult(intent, 400);
             }
         } else {
             Toast.makeText(this, R.string.sd_not_enough, Toast.LENGTH_LONG).show();
@@ -165,7 +165,7 @@ public class FillinWishlistActivity extends BaseActivity {
             int checkCallPhonePermission = grantResults[0];
             if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {//已授权
                 Intent intent = new Intent(this, UseCameraActivity.class);
-                startActivityForResult(intent, 0x190);
+                startActivityForResult(intent, 400);
             } else if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
                 ToastUtils.getInstance().show(R.string.camera_permission_info);
             }
@@ -177,14 +177,14 @@ public class FillinWishlistActivity extends BaseActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera result. The taken photo's path arrives in the "image_path" extra.
-        if (requestCode == 0x190 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == 400 && resultCode == Activity.RESULT_OK && data != null) {
             path = data.getStringExtra("image_path");
             coperatePhoto();
         }
 
-        // Album result, matched on the result code 0x193 rather than on the request code 0x191,
+        // Album result, matched on the result code 403 rather than on the request code 401,
         // with the path in the "path" extra.
-        if (resultCode == 0x193 && data != null) {
+        if (resultCode == 403 && data != null) {
             path = data.getStringExtra("path");
             coperatePhoto();
         }
@@ -209,7 +209,7 @@ public class FillinWishlistActivity extends BaseActivity {
                                     break;
                                 case 1: // 从相册选取
                                     Intent intent = new Intent(FillinWishlistActivity.this, PhotoAlbumActivity.class);
-                                    startActivityForResult(intent, 0x191);
+                                    startActivityForResult(intent, 401);
                                     ProgressDialogUtils.dismiss();
                                     break;
                                 default:
@@ -410,7 +410,7 @@ public class FillinWishlistActivity extends BaseActivity {
                         if (apiModel.getErr_code() == 0) {
                             ToastUtils.getInstance().show("发布成功！");
                             ProgressDialogUtils.dismiss();
-                            // 101 (0x65) tells WishlistActivity to reload its list.
+                            // 101 tells WishlistActivity to reload its list.
                             setResult(101);
                             finish();
                         } else {

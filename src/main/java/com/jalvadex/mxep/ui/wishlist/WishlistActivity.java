@@ -200,11 +200,11 @@ public class WishlistActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 100) {
-            // 0x65 (101) is set by FillinWishlistActivity after a successful publish. The list
+            // 101 is set by FillinWishlistActivity after a successful publish. The list
             // reloads from page 1, where the new wish is.
-            if (resultCode == 0x65) {
+            if (resultCode == 101) {
                 onRefresh();
-            } else if (resultCode == 0x1f5) { // 未登录跳转
+            } else if (resultCode == 501) { // 未登录跳转
                 Intent intent = new Intent(this, FillinWishlistActivity.class);
                 startActivityForResult(intent, 100);
             }
