@@ -68,14 +68,14 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
      */
     boolean isRunning = true;
     /**
-     * Timer tick interval in milliseconds, also the step added to seconds.
+     * Timer tick interval in milliseconds, also the step added to elapsedMillis.
      */
     int period = 88;
     /**
      * Milliseconds subtracted from each server time gap. It is reset to period on each page-1
      * load.
      */
-    long seconds = 0;
+    long elapsedMillis = 0;
 
 
     public SnatchFragment() {
@@ -191,9 +191,9 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
                     Date endDate = DateUtils.parseDatetime(auction.getReward_time());
                     // 获得两个时间的毫秒时间差异
                     long diff = endDate.getTime() - nowDate.getTime();
-                    // seconds is the time counted on the client since the list loaded, so the
+                    // elapsedMillis is the time counted on the client since the list loaded, so the
                     // server's gap between current_time and reward_time shrinks as ticks pass.
-                    diff -= seconds;
+                    diff -= elapsedMillis;
                     // The gap is formatted in GMT as a Date with HH:mm:ss:SS, so a diff of
                     // 65430 ms prints as "00:01:05:430" in any time zone. Hours wrap after a day.
                     Date count_down_time = new Date(diff);
@@ -223,8 +223,8 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
                         handler.sendMessage(msg);
                     }
                 }
-                // seconds grows by period once per tick, however many rows count down.
-                seconds += period;
+                // elapsedMillis grows by period once per tick, however many rows count down.
+                elapsedMillis += period;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -396,7 +396,7 @@ public class SnatchFragment extends android.support.v4.app.Fragment implements B
                             //清空原来的数据,否则刷新数据会追加
                             mAdapter.setNewData(response.getResult().getData());
                             isRunning = true;
-                            seconds = period;
+                            elapsedMillis = period;
                         } else {
                             mAdapter.addData(response.getResult().getData());
                         }
