@@ -26,7 +26,6 @@ import com.jalvadex.mxep.utils.DisplayUtil;
 
 import io.github.quatenex.countdown.CountDownTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,7 +119,7 @@ public class AnnounceFragment extends Fragment implements BaseQuickAdapter.Reque
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent();
                 // The whole item is sent, and its two ids are also sent as separate extras.
-                intent.putExtra(AuctionBean.class.getSimpleName(), (Serializable) mAdapter.getItem(position));
+                intent.putExtra(AuctionBean.class.getSimpleName(), mAdapter.getItem(position));
                 intent.putExtra("auction_date_id", mAdapter.getItem(position).getAuction_date_id());
                 intent.putExtra("auction_id", mAdapter.getItem(position).getAuction_id());
                 intent.setClass(getContext(), AnnounceDetailActivity.class);
